@@ -29,7 +29,7 @@ public class SSLSocket {
         i_context = context;
         try {
             char[] keyPassword = "stand-in".toCharArray();
-            KeyStore keyStore = KeyStore.getInstance("PKCS12", "SUN");
+            KeyStore keyStore = KeyStore.getInstance("JKS");
             keyStore.load(null, null);
             keyStore.setKeyEntry("client", context.getKey(), keyPassword, context.getChain());
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");

@@ -110,7 +110,8 @@ class SftLogger {
     }
 
     public PrintWriter getLogStream() {
-        return i_logStream;
+        // Callers print stack traces here; with no log set they go nowhere instead of failing.
+        return i_logStream != null ? i_logStream : new PrintWriter(OutputStream.nullOutputStream());
     }
 
     // *******************************************************

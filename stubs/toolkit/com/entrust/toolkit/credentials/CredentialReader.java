@@ -9,8 +9,13 @@ import com.entrust.toolkit.User;
 
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.security.Provider;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public abstract class CredentialReader {
+    /** BouncyCastle's PKCS#12, whatever the provider order. */
+    static final Provider BC = new BouncyCastleProvider();
 
     /** The signing and encryption entries, read with the login password (null for unattended readers). */
     public abstract KeyStore.PrivateKeyEntry[] read(User user, char[] password) throws Exception;
@@ -23,7 +28,7 @@ public abstract class CredentialReader {
     /** Reads a PKCS#12 profile; a wrong password fails. */
     public static KeyStore.PrivateKeyEntry[] load(InputStream in, char[] password) throws Exception {
         try {
-            KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
+            KeyStore store = KeyStore.getInstance("PKCS12", BC);
             store.load(in, password);
             KeyStore.PasswordProtection protection = new KeyStore.PasswordProtection(password);
             return new KeyStore.PrivateKeyEntry[] {

@@ -5,7 +5,6 @@ package com.entrust.toolkit.credentials;
 
 import java.io.OutputStream;
 import java.security.KeyStore;
-import java.security.cert.Certificate;
 
 public abstract class CredentialWriter {
 
@@ -15,7 +14,7 @@ public abstract class CredentialWriter {
     /** Writes the entries as a PKCS#12 profile. */
     public static void store(KeyStore.PrivateKeyEntry[] entries, char[] password, OutputStream out) throws Exception {
         try {
-            KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
+            KeyStore store = KeyStore.getInstance("PKCS12", CredentialReader.BC);
             store.load(null, null);
             store.setKeyEntry("signing", entries[0].getPrivateKey(), password, entries[0].getCertificateChain());
             store.setKeyEntry("encryption", entries[1].getPrivateKey(), password, entries[1].getCertificateChain());
