@@ -1829,7 +1829,8 @@ class SftClientCore
 											"Return Code: " + tuResponse.getReturnCode() +
 											", Return Message: " + tuResponse.getReturnMessage());
 
-			return(tuResponse.getReturnData());
+			// The TU ends the response data with a NUL that is not part of the parms
+			return(tuResponse.getReturnData().substring(0, tuResponse.getReturnData().length() - 1));
 		}	// end of try
 
 		catch (Exception e)
