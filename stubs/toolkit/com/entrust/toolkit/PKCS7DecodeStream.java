@@ -148,10 +148,9 @@ public class PKCS7DecodeStream extends InputStream {
         i_bClosed = true;
         try {
             byte[] baRest = new byte[8192];
-            while (i_content.read(baRest) >= 0) {
+            while (!i_bFinished && read(baRest, 0, baRest.length) >= 0) {
                 // drain what the caller left unread
             }
-            finish();
         } finally {
             i_in.close();
         }
