@@ -30,30 +30,14 @@ import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 7 and 24: the login dialog, password change, CAPI identities and token users in it. */
-class DialogLoginTest {
-    @TempDir
-    static Path s_work;
-    static StandIns s_standIns;
-
-    @BeforeAll
-    static void start() throws Exception {
-        s_standIns = new StandIns(s_work);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        s_standIns.stop();
-    }
+class DialogLoginTest extends StandIns {
 
     static Future<SecureStringBuffer> logIn(SftClient client, String strDefaultProfile, boolean bEnglish, boolean bChangePassword) {
         return Executors.newSingleThreadExecutor().submit(() -> client.sftLogIntoEntrust(strDefaultProfile,
-                s_standIns.pki.getIniPath(), false, true, "S", bEnglish, bChangePassword, "Test Login", "", "", "last", false, null));
+                s_pki.getIniPath(), false, true, "S", bEnglish, bChangePassword, "Test Login", "", "", "last", false, null));
     }
 
     static <T extends Component> List<T> find(Container container, Class<T> type) {
@@ -137,7 +121,7 @@ class DialogLoginTest {
     @Test
     void englishDialogListsProfilesAndLogsIn() throws Exception {
         SftClient client = new SftClient();
-        Future<SecureStringBuffer> login = logIn(client, s_standIns.alice, true, false);
+        Future<SecureStringBuffer> login = logIn(client, s_alice, true, false);
         JDialog dialog = dialog(true, null);
         assertEquals("Test Login", dialog.getTitle());
         assertEquals(List.of("alice.epf", "bob.epf"), items(dialog));
@@ -146,13 +130,13 @@ class DialogLoginTest {
         fill(dialog, "bob.epf", "bob-pw");
         press(dialog, "OK");
         assertEquals("bob-pw", login.get(30, TimeUnit.SECONDS).getStringBuffer().toString());
-        assertEquals(s_standIns.bob, client.sftGetEntrustProfileUsed());
+        assertEquals(s_bob, client.sftGetEntrustProfileUsed());
     }
 
     @Test
     void frenchDialogLogsInTheSameWay() throws Exception {
         SftClient client = new SftClient();
-        Future<SecureStringBuffer> login = logIn(client, s_standIns.alice, false, false);
+        Future<SecureStringBuffer> login = logIn(client, s_alice, false, false);
         JDialog dialog = dialog(true, null);
         assertTrue(labels(dialog).containsAll(List.of("Fichier du profil:", "Mot de passe:")), labels(dialog).toString());
         fill(dialog, null, "alice-pw");
@@ -164,16 +148,16 @@ class DialogLoginTest {
 
     @Test
     void cancelEmptyPasswordAndMissingProfile() throws Exception {
-        Future<SecureStringBuffer> cancelled = logIn(new SftClient(), s_standIns.alice, true, false);
+        Future<SecureStringBuffer> cancelled = logIn(new SftClient(), s_alice, true, false);
         press(dialog(true, null), "Cancel");
         assertTrue(failure(cancelled).getMessage().contains("GCP0001"));
-        Future<SecureStringBuffer> empty = logIn(new SftClient(), s_standIns.alice, true, false);
+        Future<SecureStringBuffer> empty = logIn(new SftClient(), s_alice, true, false);
         press(dialog(true, null), "OK");
         assertTrue(failure(empty).getMessage().contains("GCP0002"));
         File folder = s_work.resolve("vanishing").toFile();
         folder.mkdirs();
         File profile = new File(folder, "gone.epf");
-        Files.copy(Path.of(s_standIns.alice), profile.toPath());
+        Files.copy(Path.of(s_alice), profile.toPath());
         Future<SecureStringBuffer> missing = logIn(new SftClient(), profile.getPath(), true, false);
         JDialog dialog = dialog(true, null);
         profile.delete();
@@ -187,7 +171,7 @@ class DialogLoginTest {
         File folder = s_work.resolve("change").toFile();
         folder.mkdirs();
         File profile = new File(folder, "alice.epf");
-        Files.copy(Path.of(s_standIns.alice), profile.toPath());
+        Files.copy(Path.of(s_alice), profile.toPath());
         Future<SecureStringBuffer> login = logIn(new SftClient(), profile.getPath(), true, true);
         JDialog first = dialog(true, null);
         fill(first, null, "alice-pw", "new-pw-1", "other");
@@ -210,9 +194,9 @@ class DialogLoginTest {
         File store = s_work.resolve("capi").toFile();
         store.mkdirs();
         File aliceIdentity = new File(store, "1-alice.p12");
-        CredentialWriter.store(CredentialReader.load(Files.newInputStream(Path.of(s_standIns.alice)), "alice-pw".toCharArray()),
+        CredentialWriter.store(CredentialReader.load(Files.newInputStream(Path.of(s_alice)), "alice-pw".toCharArray()),
                 new char[0], new FileOutputStream(aliceIdentity));
-        CredentialWriter.store(CredentialReader.load(Files.newInputStream(Path.of(s_standIns.bob)), "bob-pw".toCharArray()),
+        CredentialWriter.store(CredentialReader.load(Files.newInputStream(Path.of(s_bob)), "bob-pw".toCharArray()),
                 new char[0], new FileOutputStream(new File(store, "2-bob.p12")));
         System.setProperty("com.entrust.toolkit.capi.store", store.getPath());
         try {

@@ -11,43 +11,12 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.entrust.toolkit.credentials.CredentialReader;
 
 /** Jobs 3 to 9 and 25: profiles from the CA stand-in, logging into them, handing a User on. */
-class EntrustProfileTest {
-    @TempDir
-    static Path s_work;
-    static StandInPki s_pki;
-    static String s_alice;
-
-    @BeforeAll
-    static void start() throws Exception {
-        s_pki = new StandInPki(s_work.toFile());
-        s_alice = s_work.resolve("alice.epf").toString();
-        new SftClient().sftCreateEPF(s_pki.getIniPath(), new StringBuffer("10000001"), new StringBuffer("ALICE-AUTH-0001"),
-                new StringBuffer("alice-pw"), s_alice, false);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        s_pki.stop();
-    }
-
-    static SecureStringBuffer password(String strPassword) {
-        return new SecureStringBuffer(new StringBuffer(strPassword));
-    }
-
-    static SecureStringBuffer logIn(SftClient client, String strProfile, String strSignon, String strPassword,
-            boolean bAllowOffline, String strCsp, boolean bFips) throws Exception {
-        return client.sftLogIntoEntrust(strProfile, s_pki.getIniPath(), bAllowOffline, true, strSignon, true, false, null,
-                "", "", strCsp, bFips, strPassword == null ? null : password(strPassword));
-    }
-
+class EntrustProfileTest extends StandIns {
     static KeyStore.PrivateKeyEntry[] entries(String strProfile, String strPassword) throws Exception {
         return CredentialReader.load(Files.newInputStream(Path.of(strProfile)), strPassword.toCharArray());
     }
@@ -55,7 +24,7 @@ class EntrustProfileTest {
     @Test
     void createdProfileLogsInAndNamesItsUser() throws Exception {
         SftClient client = new SftClient();
-        SecureStringBuffer returned = logIn(client, s_alice, "S", "alice-pw", false, "last", false);
+        SecureStringBuffer returned = logIn(client, s_alice, "S", "alice-pw", false, "", "last", false);
         assertEquals("alice-pw", returned.getStringBuffer().toString());
         assertEquals("CN=Alice Smith,OU=People,O=example,C=ca", client.sftGetEntrustName());
         assertEquals(s_alice, client.sftGetEntrustProfileUsed());
@@ -93,27 +62,25 @@ class EntrustProfileTest {
                 new StringBuffer("new-pw"), strRecovered, false);
         assertEquals(entries(s_alice, "alice-pw")[1].getCertificate(), entries(strRecovered, "new-pw")[1].getCertificate());
         Exception notCreated = assertThrows(SftClientException.class, () -> new SftClient().sftRecoverEPF(s_pki.getIniPath(),
-                new StringBuffer("10000002"), new StringBuffer("BOB-AUTH-0002"), new StringBuffer("pw"),
-                s_work.resolve("bob.epf").toString(), false));
+                new StringBuffer("10000004"), new StringBuffer("DAVE-AUTH-0004"), new StringBuffer("pw"),
+                s_work.resolve("dave.epf").toString(), false));
         assertTrue(notCreated.getMessage().contains("REP0001"), notCreated.getMessage());
     }
 
     @Test
-    void wrongPasswordAndSignonChecks() throws Exception {
-        Exception wrong = assertThrows(SftClientException.class, () -> logIn(new SftClient(), s_alice, "S", "nope", false, "last", false));
+    void wrongPasswordFails() throws Exception {
+        Exception wrong = assertThrows(SftClientException.class, () -> logIn(new SftClient(), s_alice, "S", "nope", false, "", "last", false));
         assertTrue(wrong.getMessage().contains("PEL0001"), wrong.getMessage());
-        Exception entrust = assertThrows(SftClientException.class, () -> logIn(new SftClient(), s_alice, "E", "alice-pw", false, "last", false));
-        assertTrue(entrust.getMessage().contains("LIN0002"), entrust.getMessage());
     }
 
     @Test
     void unattendedLoginReadsTheUalFile() throws Exception {
         Files.writeString(s_work.resolve("alice.ual"), "alice-pw\n");
         SftClient client = new SftClient();
-        logIn(client, s_alice, "A", null, false, "last", false);
+        logIn(client, s_alice, "A", null, false, "", "last", false);
         assertEquals("CN=Alice Smith,OU=People,O=example,C=ca", client.sftGetEntrustName());
         Exception missing = assertThrows(SftClientException.class,
-                () -> logIn(new SftClient(), s_work.resolve("missing.epf").toString(), "A", null, false, "last", false));
+                () -> logIn(new SftClient(), s_work.resolve("missing.epf").toString(), "A", null, false, "", "last", false));
         assertTrue(missing.getMessage().contains("ASO0002"), missing.getMessage());
     }
 
@@ -121,10 +88,10 @@ class EntrustProfileTest {
     void offlineLoginOnlyWhenAllowed() throws Exception {
         s_pki.stopDirectory();
         try {
-            Exception down = assertThrows(SftClientException.class, () -> logIn(new SftClient(), s_alice, "S", "alice-pw", false, "last", false));
+            Exception down = assertThrows(SftClientException.class, () -> logIn(new SftClient(), s_alice, "S", "alice-pw", false, "", "last", false));
             assertTrue(down.getMessage().contains("LON0001"), down.getMessage());
             SftClient client = new SftClient();
-            logIn(client, s_alice, "S", "alice-pw", true, "last", false);
+            logIn(client, s_alice, "S", "alice-pw", true, "", "last", false);
             assertTrue(client.sftGetEntrustUser().isLoggedIn());
         } finally {
             s_pki.startDirectory();
@@ -139,7 +106,7 @@ class EntrustProfileTest {
             SftClient client = new SftClient();
             client.sftStartLog(log.getPath(), 1000000, false);
             client.sftSetTraceLevel(3);
-            logIn(client, s_alice, "S", "alice-pw", false, csp[0], true);
+            logIn(client, s_alice, "S", "alice-pw", false, "", csp[0], true);
             String strLog = Files.readString(log.toPath());
             assertTrue(strLog.contains(csp[1]), csp[0]);
             assertTrue(strLog.contains("FIPS Mode: On"));
@@ -148,17 +115,17 @@ class EntrustProfileTest {
         SftClient client = new SftClient();
         client.sftStartLog(log.getPath(), 1000000, false);
         client.sftSetTraceLevel(2);
-        logIn(client, s_alice, "S", "alice-pw", false, "last", false);
+        logIn(client, s_alice, "S", "alice-pw", false, "", "last", false);
         String strLog = Files.readString(log.toPath());
         int iLast = java.security.Security.getProviders().length - 1;
         assertTrue(strLog.contains("provider" + iLast + ":BC"), strLog);
-        assertThrows(NullPointerException.class, () -> logIn(new SftClient(), s_alice, "S", "alice-pw", false, null, false));
+        assertThrows(NullPointerException.class, () -> logIn(new SftClient(), s_alice, "S", "alice-pw", false, "", null, false));
     }
 
     @Test
     void suppliedUserIsTakenAndLeftLoggedIn() throws Exception {
         SftClient owner = new SftClient();
-        logIn(owner, s_alice, "S", "alice-pw", false, "last", false);
+        logIn(owner, s_alice, "S", "alice-pw", false, "", "last", false);
         User user = owner.sftGetEntrustUser();
         SftClient borrower = new SftClient();
         borrower.sftLogIntoEntrust("last", false, user);

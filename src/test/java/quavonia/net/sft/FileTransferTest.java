@@ -4,36 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Random;
 
 import javax.swing.JProgressBar;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 16 to 20: send, list, receive, verify status, delete, with the receipts they write. */
-class FileTransferTest {
-    @TempDir
-    static Path s_work;
-    static StandIns s_standIns;
-
-    @BeforeAll
-    static void start() throws Exception {
-        s_standIns = new StandIns(s_work);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        s_standIns.stop();
-    }
-
-    static void assertCode(String strCode, Exception e) {
-        assertTrue(e.getMessage().contains(strCode), e.getMessage());
-    }
+class FileTransferTest extends StandIns {
 
     static File file(String strName, int iSize) throws Exception {
         byte[] baData = new byte[iSize];
@@ -67,7 +46,7 @@ class FileTransferTest {
         File aliceReceipts = s_work.resolve("alice-receipts").toFile();
         File bobReceipts = s_work.resolve("bob-receipts").toFile();
         File data = file("report.dat", 400000);
-        SftClient alice = s_standIns.logon(s_standIns.alice, "alice-pw", aliceReceipts);
+        SftClient alice = logon(s_alice, "alice-pw", aliceReceipts);
         JProgressBar sendBar = new JProgressBar();
         String strNumber = alice.sftSendFile(StandIns.BOB, data.getPath(), 3, true, sendBar, new String[] {"order 42", "batch 7"});
         assertEquals(10, strNumber.length());
@@ -76,7 +55,7 @@ class FileTransferTest {
         assertTrue(strSendReceipt.contains("ReceiptNumber = " + strNumber) && strSendReceipt.contains("order 42;batch 7;"), strSendReceipt);
         assertTrue(new File(s_work.toFile(), "archive").list().length > 0, "archive copy");
 
-        SftClient bob = s_standIns.logon(s_standIns.bob, "bob-pw", bobReceipts);
+        SftClient bob = logon(s_bob, "bob-pw", bobReceipts);
         String strName = entry(bob.sftGetFileList(false, false), "report.dat");
         assertEquals("3.0000000000001.F.'report.dat'." + strNumber + ".001.0000000000002", strName);
         File inbox = s_work.resolve("inbox").toFile();
@@ -110,11 +89,11 @@ class FileTransferTest {
     void verifyStatusAndDeleteAnswerTheSender() throws Exception {
         File aliceReceipts = s_work.resolve("alice-verify").toFile();
         File bobReceipts = s_work.resolve("bob-verify").toFile();
-        SftClient alice = s_standIns.logon(s_standIns.alice, "alice-pw", aliceReceipts);
+        SftClient alice = logon(s_alice, "alice-pw", aliceReceipts);
         for (String strFile : new String[] {"good.txt", "bad.txt", "unwanted.txt"}) {
             alice.sftSendFile(StandIns.BOB, file(strFile, 1000).getPath(), 5, false, null, new String[0]);
         }
-        SftClient bob = s_standIns.logon(s_standIns.bob, "bob-pw", bobReceipts);
+        SftClient bob = logon(s_bob, "bob-pw", bobReceipts);
         String strList = bob.sftGetFileList(false, false);
         String strGood = entry(strList, "good.txt");
         String strBad = entry(strList, "bad.txt");
@@ -143,7 +122,7 @@ class FileTransferTest {
 
     @Test
     void sendAndReceiveChecks() throws Exception {
-        SftClient alice = s_standIns.logon(s_standIns.alice, "alice-pw", null);
+        SftClient alice = logon(s_alice, "alice-pw", null);
         String strPath = file("note.txt", 10).getPath();
         assertCode("SDF0005", assertThrows(SftClientException.class, () -> alice.sftSendFile(null, strPath, 1, false, null, new String[0])));
         assertCode("SDF0006", assertThrows(SftClientException.class, () -> alice.sftSendFile(StandIns.BOB, null, 1, false, null, new String[0])));
@@ -172,12 +151,12 @@ class FileTransferTest {
             File log = s_work.resolve("ht.log").toFile();
             alice.sftStartLog(log.getPath(), 10000000, false);
             alice.sftSetTraceLevel(2);
-            s_standIns.logon(alice, s_standIns.alice, "alice-pw", StandInSftServer.SERVER_DN);
+            logon(alice, s_alice, "alice-pw", StandInSftServer.SERVER_DN);
             alice.sftSendFile(StandIns.BOB, data.getPath(), 1, false, null, new String[0]);
             alice.sftLogoff();
             String strLog = Files.readString(log.toPath());
             assertTrue(strLog.contains("enableHighThroughput successful") && strLog.contains("enableHighSecurity succesful"), strLog);
-            SftClient bob = s_standIns.logon(s_standIns.bob, "bob-pw", null);
+            SftClient bob = logon(s_bob, "bob-pw", null);
             String strName = entry(bob.sftGetFileList(false, false), "large.bin");
             File inbox = s_work.resolve("ht-inbox").toFile();
             inbox.mkdirs();

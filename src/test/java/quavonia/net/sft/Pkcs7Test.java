@@ -4,58 +4,35 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 21 and 22: files secured for a DN found in the directory, and verified. */
-class Pkcs7Test {
-    @TempDir
-    static Path s_work;
-    static StandIns s_standIns;
-    static SftClient s_alice;
-    static SftClient s_bob;
+class Pkcs7Test extends StandIns {
+    static SftClient s_aliceClient = new SftClient();
+    static SftClient s_bobClient = new SftClient();
     static File s_input;
     static int s_iCount = 0;
 
     @BeforeAll
     static void start() throws Exception {
-        s_standIns = new StandIns(s_work);
-        s_alice = logIn(s_standIns.alice, "alice-pw");
-        s_bob = logIn(s_standIns.bob, "bob-pw");
+        logIn(s_aliceClient, s_alice, "S", "alice-pw", false, "", "last", false);
+        logIn(s_bobClient, s_bob, "S", "bob-pw", false, "", "last", false);
         s_input = s_work.resolve("input.txt").toFile();
         Files.writeString(s_input.toPath(), "The quick brown fox jumps over the lazy dog.\n".repeat(2000));
     }
 
-    @AfterAll
-    static void stop() throws Exception {
-        s_standIns.stop();
-    }
-
-    static SftClient logIn(String strProfile, String strPassword) throws Exception {
-        SftClient client = new SftClient();
-        client.sftLogIntoEntrust(strProfile, s_standIns.pki.getIniPath(), false, true, "S", true, false, null, "", "", "last",
-                false, StandIns.password(strPassword));
-        return client;
-    }
-
     static File secure(int iOperation, int iEncryption, int iDigest, boolean bCompress) throws Exception {
         File secured = s_work.resolve("secured" + (s_iCount++) + ".p7").toFile();
-        s_alice.sftPkcs7SecureFile(s_input.getPath(), secured.getPath(), bCompress, iOperation, iEncryption, iDigest, StandIns.BOB);
+        s_aliceClient.sftPkcs7SecureFile(s_input.getPath(), secured.getPath(), bCompress, iOperation, iEncryption, iDigest, StandIns.BOB);
         return secured;
     }
 
     static void assertOpens(File secured, boolean bUncompress) throws Exception {
         File output = new File(secured.getPath() + ".out");
-        s_bob.sftPkcs7VerifyFile(true, bUncompress, secured.getPath(), output.getPath());
+        s_bobClient.sftPkcs7VerifyFile(true, bUncompress, secured.getPath(), output.getPath());
         assertArrayEquals(Files.readAllBytes(s_input.toPath()), Files.readAllBytes(output.toPath()), secured.getName());
-    }
-
-    static void assertCode(String strCode, Exception e) {
-        assertTrue(e.getMessage().contains(strCode), e.getMessage());
     }
 
     @Test
@@ -66,7 +43,7 @@ class Pkcs7Test {
         }
         File secured = secure(SftClient.I_OPERATION_SIGN_AND_ENCRYPT, 0, 0, false);
         File output = new File(secured.getPath() + ".unwritten");
-        s_bob.sftPkcs7VerifyFile(false, false, secured.getPath(), output.getPath());
+        s_bobClient.sftPkcs7VerifyFile(false, false, secured.getPath(), output.getPath());
         assertFalse(output.exists());
     }
 
@@ -85,7 +62,7 @@ class Pkcs7Test {
             baData[baData.length / 2] ^= 0x01;
             Files.write(secured.toPath(), baData);
             assertThrows(SftClientException.class,
-                    () -> s_bob.sftPkcs7VerifyFile(true, false, secured.getPath(), secured.getPath() + ".out"));
+                    () -> s_bobClient.sftPkcs7VerifyFile(true, false, secured.getPath(), secured.getPath() + ".out"));
         }
     }
 
@@ -93,14 +70,14 @@ class Pkcs7Test {
     void parameterAndDirectoryChecks() throws Exception {
         String strIn = s_input.getPath();
         String strOut = s_work.resolve("checked.p7").toString();
-        SftClientException unknown = assertThrows(SftClientException.class, () -> s_alice.sftPkcs7SecureFile(strIn, strOut, false, 4, 0, 0,
+        SftClientException unknown = assertThrows(SftClientException.class, () -> s_aliceClient.sftPkcs7SecureFile(strIn, strOut, false, 4, 0, 0,
                 "cn=Nobody,ou=People,o=example,c=ca"));
         assertTrue(unknown.getMessage().contains("SDI0002") || unknown.getMessage().contains("GEC0002"), unknown.getMessage());
-        assertCode("VSP0003", assertThrows(SftClientException.class, () -> s_alice.sftPkcs7SecureFile(strIn, strOut, false, 5, 0, 0, StandIns.BOB)));
-        assertCode("VSP0004", assertThrows(SftClientException.class, () -> s_alice.sftPkcs7SecureFile(strIn, strOut, false, 4, 10, 0, StandIns.BOB)));
+        assertCode("VSP0003", assertThrows(SftClientException.class, () -> s_aliceClient.sftPkcs7SecureFile(strIn, strOut, false, 5, 0, 0, StandIns.BOB)));
+        assertCode("VSP0004", assertThrows(SftClientException.class, () -> s_aliceClient.sftPkcs7SecureFile(strIn, strOut, false, 4, 10, 0, StandIns.BOB)));
         assertCode("VSP0006", assertThrows(SftClientException.class,
-                () -> s_alice.sftPkcs7SecureFile(strIn, strOut, false, 4, 0, 0, "cn=Bob Jones,o=example,c=ca")));
-        assertCode("VSP0010", assertThrows(SftClientException.class, () -> s_alice.sftPkcs7SecureFile(strIn, strOut, false, 4, 0, 3, StandIns.BOB)));
+                () -> s_aliceClient.sftPkcs7SecureFile(strIn, strOut, false, 4, 0, 0, "cn=Bob Jones,o=example,c=ca")));
+        assertCode("VSP0010", assertThrows(SftClientException.class, () -> s_aliceClient.sftPkcs7SecureFile(strIn, strOut, false, 4, 0, 3, StandIns.BOB)));
         File secured = secure(SftClient.I_OPERATION_SIGN_ONLY, 0, 0, false);
         SftClient loggedOut = new SftClient();
         assertCode("VVP0004", assertThrows(SftClientException.class,

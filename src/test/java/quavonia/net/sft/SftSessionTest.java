@@ -7,66 +7,46 @@ import com.entrust.toolkit.User;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 10 to 15: logon over TLS, logoff, and the server's simple commands. */
-class SftSessionTest {
-    @TempDir
-    static Path s_work;
-    static StandIns s_standIns;
-
-    @BeforeAll
-    static void start() throws Exception {
-        s_standIns = new StandIns(s_work);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        s_standIns.stop();
-    }
-
-    static void assertCode(String strCode, Exception e) {
-        assertTrue(e.getMessage().contains(strCode), e.getMessage());
-    }
+class SftSessionTest extends StandIns {
 
     @Test
     void logonConnectsAndChecksTheServer() throws Exception {
         SftClient client = new SftClient();
-        assertEquals("alice-pw", s_standIns.logon(client, s_standIns.alice, "alice-pw", StandInSftServer.SERVER_DN)
+        assertEquals("alice-pw", logon(client, s_alice, "alice-pw", StandInSftServer.SERVER_DN)
                 .getStringBuffer().toString());
         assertEquals("CN=SFT Server,OU=Servers,O=example,C=ca", client.sftGetServerEntrustName());
         client.sftLogoff();
         assertNull(client.sftGetServerEntrustName());
         assertCode("CHC0001", assertThrows(SftClientException.class, client::sftGetAddressList));
-        SftClient twice = s_standIns.logon(s_standIns.alice, "alice-pw", null);
+        SftClient twice = logon(s_alice, "alice-pw", null);
         assertCode("LGN0002", assertThrows(SftClientException.class,
-                () -> s_standIns.logon(twice, s_standIns.alice, "alice-pw", StandInSftServer.SERVER_DN)));
+                () -> logon(twice, s_alice, "alice-pw", StandInSftServer.SERVER_DN)));
         assertCode("CON0002", assertThrows(SftClientException.class,
-                () -> s_standIns.logon(new SftClient(), s_standIns.alice, "alice-pw", "cn=Other Server,ou=Servers,o=example,c=ca")));
+                () -> logon(new SftClient(), s_alice, "alice-pw", "cn=Other Server,ou=Servers,o=example,c=ca")));
     }
 
     @Test
     void revokedCertificateIsRefused() throws Exception {
         Path carol = s_work.resolve("carol.epf");
-        new SftClient().sftCreateEPF(s_standIns.pki.getIniPath(), new StringBuffer("10000003"), new StringBuffer("CAROL-AUTH-0003"),
+        new SftClient().sftCreateEPF(s_pki.getIniPath(), new StringBuffer("10000003"), new StringBuffer("CAROL-AUTH-0003"),
                 new StringBuffer("carol-pw"), carol.toString(), false);
-        s_standIns.pki.revoke("cn=Carol White,ou=People,o=example,c=ca");
+        s_pki.revoke("cn=Carol White,ou=People,o=example,c=ca");
         SftClientException e = assertThrows(SftClientException.class,
-                () -> s_standIns.logon(new SftClient(), carol.toString(), "carol-pw", StandInSftServer.SERVER_DN));
+                () -> logon(new SftClient(), carol.toString(), "carol-pw", StandInSftServer.SERVER_DN));
         assertTrue(e.getMessage().contains("revoked"), e.getMessage());
     }
 
     @Test
     void suppliedUserLogsOnAndStaysLoggedIn() throws Exception {
         SftClient owner = new SftClient();
-        owner.sftLogIntoEntrust(s_standIns.bob, s_standIns.pki.getIniPath(), false, true, "S", true, false, null, "", "",
-                "last", false, StandIns.password("bob-pw"));
+        owner.sftLogIntoEntrust(s_bob, s_pki.getIniPath(), false, true, "S", true, false, null, "", "",
+                "last", false, password("bob-pw"));
         User user = owner.sftGetEntrustUser();
         SftClient client = new SftClient();
-        client.sftLogon("127.0.0.1", Integer.toString(s_standIns.server.getPort()), StandInSftServer.SERVER_DN, "last", false, user);
+        client.sftLogon("127.0.0.1", Integer.toString(s_server.getPort()), StandInSftServer.SERVER_DN, "last", false, user);
         assertTrue(client.sftVerifyAddress(StandIns.ALICE));
         client.sftLogoff();
         assertTrue(user.isLoggedIn());
@@ -74,12 +54,12 @@ class SftSessionTest {
                 () -> new SftClient().sftLogon(null, "1", StandInSftServer.SERVER_DN, "last", false, user)));
         owner.sftLogOutOfEntrust();
         assertCode("LSS0005", assertThrows(SftClientException.class, () -> new SftClient().sftLogon("127.0.0.1",
-                Integer.toString(s_standIns.server.getPort()), StandInSftServer.SERVER_DN, "last", false, user)));
+                Integer.toString(s_server.getPort()), StandInSftServer.SERVER_DN, "last", false, user)));
     }
 
     @Test
     void addressListAndVerification() throws Exception {
-        SftClient client = s_standIns.logon(s_standIns.alice, "alice-pw", null);
+        SftClient client = logon(s_alice, "alice-pw", null);
         String strList = client.sftGetAddressList();
         assertTrue(strList.contains(StandIns.BOB + "\r\n"), strList);
         assertFalse(strList.contains(StandIns.ALICE), strList);
@@ -90,23 +70,23 @@ class SftSessionTest {
 
     @Test
     void clientParmsAreKeptForTheUser() throws Exception {
-        SftClient client = s_standIns.logon(s_standIns.alice, "alice-pw", null);
+        SftClient client = logon(s_alice, "alice-pw", null);
         assertEquals(15, client.sftSendClientParms("colour=blue;x=1"));
         assertEquals("colour=blue;x=1", client.sftReceiveClientParms());
         assertCode("SCP0005", assertThrows(SftClientException.class, () -> client.sftSendClientParms("p".repeat(30001))));
         assertCode("SCP0005", assertThrows(SftClientException.class, () -> client.sftSendClientParms(null)));
         client.sftLogoff();
-        SftClient again = s_standIns.logon(s_standIns.alice, "alice-pw", null);
+        SftClient again = logon(s_alice, "alice-pw", null);
         assertEquals("colour=blue;x=1", again.sftReceiveClientParms());
         again.sftLogoff();
     }
 
     @Test
     void serverLogGetsTheLineWithTheCallersDn() throws Exception {
-        SftClient client = s_standIns.logon(s_standIns.bob, "bob-pw", null);
+        SftClient client = logon(s_bob, "bob-pw", null);
         client.sftWriteToServerLog("hello from the test");
         client.sftLogoff();
-        String strLog = Files.readString(s_standIns.server.getLogFile().toPath());
+        String strLog = Files.readString(s_server.getLogFile().toPath());
         assertTrue(strLog.contains(";CN=Bob Jones,OU=People,O=example,C=ca;hello from the test")
                 || strLog.contains(";" + StandIns.BOB + ";hello from the test"), strLog);
         assertCode("CHC0001", assertThrows(SftClientException.class, () -> client.sftWriteToServerLog("again")));

@@ -16,44 +16,28 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 23 and 24: credentials on a PKCS#11 token slot, and logging in from it. */
-class TokenTest {
+class TokenTest extends StandIns {
     static final String CAROL = "CN=Carol White,OU=People,O=example,C=ca";
 
-    @TempDir
-    static Path s_work;
-    static StandIns s_standIns;
     static File s_token;
     static File s_entrustPath;
 
     @BeforeAll
     static void start() throws Exception {
-        s_standIns = new StandIns(s_work);
         s_token = s_work.resolve("token").toFile();
         new File(s_token, "0").mkdirs();
         s_entrustPath = s_work.resolve("entrust-path").toFile();
         s_entrustPath.mkdirs();
-        new SftClient().sftCreateToken(s_standIns.pki.getIniPath(), new StringBuffer("10000003"), new StringBuffer("CAROL-AUTH-0003"),
+        new SftClient().sftCreateToken(s_pki.getIniPath(), new StringBuffer("10000003"), new StringBuffer("CAROL-AUTH-0003"),
                 new StringBuffer("token-pw"), s_token.getPath(), s_entrustPath.getPath(), "carol-token", false);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        s_standIns.stop();
     }
 
     static KeyStore.PrivateKeyEntry[] slotEntries() throws Exception {
         return CredentialReader.load(Files.newInputStream(s_token.toPath().resolve("0/profile.p12")), "token-pw".toCharArray());
-    }
-
-    static SecureStringBuffer logIn(SftClient client, String strSignon, String strPassword) throws Exception {
-        return client.sftLogIntoEntrust("carol-token", s_standIns.pki.getIniPath(), false, true, strSignon, true, false, null, "",
-                s_token.getPath(), "last", false, strPassword == null ? null : StandIns.password(strPassword));
     }
 
     @Test
@@ -63,17 +47,17 @@ class TokenTest {
         KeyStore.PrivateKeyEntry[] created = slotEntries();
         File other = s_work.resolve("other-token").toFile();
         new File(other, "0").mkdirs();
-        new SftClient().sftRecoverToken(s_standIns.pki.getIniPath(), new StringBuffer("10000003"), new StringBuffer("CAROL-AUTH-0003"),
+        new SftClient().sftRecoverToken(s_pki.getIniPath(), new StringBuffer("10000003"), new StringBuffer("CAROL-AUTH-0003"),
                 new StringBuffer("token-pw"), other.getPath(), s_entrustPath.getPath(), "carol-again", false);
         KeyStore.PrivateKeyEntry[] recovered = CredentialReader.load(Files.newInputStream(other.toPath().resolve("0/profile.p12")),
                 "token-pw".toCharArray());
         assertEquals(created[1].getCertificate(), recovered[1].getCertificate());
         SftClientException create = assertThrows(SftClientException.class, () -> new SftClient().sftCreateToken(
-                s_standIns.pki.getIniPath(), new StringBuffer("10000004"), new StringBuffer("WRONG"), new StringBuffer("pw"),
+                s_pki.getIniPath(), new StringBuffer("10000004"), new StringBuffer("WRONG"), new StringBuffer("pw"),
                 other.getPath(), s_entrustPath.getPath(), "dave", false));
         assertTrue(create.getMessage().contains("CTK0001"), create.getMessage());
         SftClientException recover = assertThrows(SftClientException.class, () -> new SftClient().sftRecoverToken(
-                s_standIns.pki.getIniPath(), new StringBuffer("10000004"), new StringBuffer("DAVE-AUTH-0004"), new StringBuffer("pw"),
+                s_pki.getIniPath(), new StringBuffer("10000004"), new StringBuffer("DAVE-AUTH-0004"), new StringBuffer("pw"),
                 other.getPath(), s_entrustPath.getPath(), "dave", false));
         assertTrue(recover.getMessage().contains("RTK0001"), recover.getMessage());
     }
@@ -81,11 +65,11 @@ class TokenTest {
     @Test
     void passwordAndUnattendedLoginsFromTheSlot() throws Exception {
         SftClient client = new SftClient();
-        logIn(client, "S", "token-pw");
+        logIn(client, "carol-token", "S", "token-pw", false, s_token.getPath(), "last", false);
         assertEquals(CAROL, client.sftGetEntrustName());
         Files.writeString(s_entrustPath.toPath().resolve("carol-token.ual"), "token-pw");
         SftClient auto = new SftClient();
-        logIn(auto, "A", null);
+        logIn(auto, "carol-token", "A", null, false, s_token.getPath(), "last", false);
         assertEquals(CAROL, auto.sftGetEntrustName());
     }
 
@@ -94,8 +78,8 @@ class TokenTest {
         File blank = s_work.resolve("blank-token").toFile();
         new File(blank, "0").mkdirs();
         SftClientException e = assertThrows(SftClientException.class, () -> new SftClient().sftLogIntoEntrust("carol-token",
-                s_standIns.pki.getIniPath(), false, true, "S", true, false, null, "", blank.getPath(), "last", false,
-                StandIns.password("token-pw")));
+                s_pki.getIniPath(), false, true, "S", true, false, null, "", blank.getPath(), "last", false,
+                password("token-pw")));
         assertTrue(e.getMessage().contains("SSO0001"), e.getMessage());
     }
 
@@ -103,7 +87,7 @@ class TokenTest {
     void dialogListsTokenUsersAfterTheProfiles() throws Exception {
         SftClient client = new SftClient();
         Future<SecureStringBuffer> login = Executors.newSingleThreadExecutor().submit(() -> client.sftLogIntoEntrust(
-                s_standIns.alice, s_standIns.pki.getIniPath(), false, true, "S", true, false, null, "", s_token.getPath(), "last",
+                s_alice, s_pki.getIniPath(), false, true, "S", true, false, null, "", s_token.getPath(), "last",
                 false, null));
         JDialog dialog = DialogLoginTest.dialog(true, null);
         assertEquals(List.of("alice.epf", "bob.epf", "carol-token"), DialogLoginTest.items(dialog));
