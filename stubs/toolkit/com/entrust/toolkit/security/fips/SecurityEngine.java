@@ -10,8 +10,4 @@ public class SecurityEngine {
     public static synchronized void initialize(boolean bFipsMode) {
         s_bFipsMode = bFipsMode;
     }
-
-    public static synchronized boolean isFipsMode() {
-        return s_bFipsMode;
-    }
 }
