@@ -93,7 +93,7 @@ public class StandInPki {
                     new Date(System.currentTimeMillis() - DAY), new Date(System.currentTimeMillis() + 3650 * DAY),
                     new X500Principal(CA_DN), keys.getPublic())
                     .addExtension(Extension.basicConstraints, true, new BasicConstraints(true))
-                    .addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign)), keys);
+                    .addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign)), keys.getPrivate());
             i_ca = new KeyStore.PrivateKeyEntry(keys.getPrivate(), new Certificate[] {caCert});
             CredentialWriter.store(new KeyStore.PrivateKeyEntry[] {i_ca, i_ca}, STORE_PASSWORD, new FileOutputStream(caFile));
         }
@@ -215,19 +215,18 @@ public class StandInPki {
         return new JcaContentSignerBuilder("SHA256withRSA").build(key);
     }
 
-    private static X509Certificate sign(X509v3CertificateBuilder builder, KeyPair issuerKeys) throws Exception {
-        return new JcaX509CertificateConverter().getCertificate(builder.build(signer(issuerKeys.getPrivate())));
+    private static X509Certificate sign(X509v3CertificateBuilder builder, java.security.PrivateKey issuerKey) throws Exception {
+        return new JcaX509CertificateConverter().getCertificate(builder.build(signer(issuerKey)));
     }
 
     /** Issues a key pair and a certificate for the subject with the key usage bits, chain [own, CA]. */
     public synchronized KeyStore.PrivateKeyEntry issue(String strSubject, int iKeyUsage) throws Exception {
         KeyPair keys = newKeyPair();
         BigInteger serial = serial();
-        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+        X509Certificate cert = sign(new JcaX509v3CertificateBuilder(
                 getCaCertificate(), serial, new Date(System.currentTimeMillis() - DAY),
                 new Date(System.currentTimeMillis() + 730 * DAY), new X500Principal(strSubject), keys.getPublic())
-                .addExtension(Extension.keyUsage, true, new KeyUsage(iKeyUsage))
-                .build(signer(i_ca.getPrivateKey())));
+                .addExtension(Extension.keyUsage, true, new KeyUsage(iKeyUsage)), i_ca.getPrivateKey());
         Files.write(new File(i_caFolder, "issued.txt").toPath(), (serial + ";" + strSubject + "\n").getBytes(StandardCharsets.UTF_8),
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         return new KeyStore.PrivateKeyEntry(keys.getPrivate(), new Certificate[] {cert, getCaCertificate()});

@@ -225,18 +225,14 @@ public class StandInSftServer {
                 addEntry(strSignatureName, entry, strSignature);
                 return;
             }
-            case "AKS": {
-                String strAckName = swap(strName, 'A');
-                String strAck = "AcknowledgementFileName = " + strAckName + "\r\n" + details(entry, "Acknowledged by the sender");
-                respond(tu, 0, null, length4(strText) + "\0" + strAck);
-                addEntry(strAckName, entry, strAck);
-                break;
-            }
-            case "CFA": {
-                String strConfirmName = swap(strName, 'C');
-                String strConfirm = "ConfirmationFileName = " + strConfirmName + "\r\n" + details(entry, "Confirmed by the receiver");
-                respond(tu, 0, null, length4(strText) + "\0" + strConfirm);
-                addEntry(strConfirmName, entry, strConfirm);
+            case "AKS", "CFA": {
+                // AKS answers the receiver's signature with the sender's acknowledgement, CFA that with the confirmation
+                boolean bAcknowledge = strVerb.equals("AKS");
+                String strAnswerName = swap(strName, bAcknowledge ? 'A' : 'C');
+                String strAnswer = (bAcknowledge ? "AcknowledgementFileName = " : "ConfirmationFileName = ") + strAnswerName
+                        + "\r\n" + details(entry, bAcknowledge ? "Acknowledged by the sender" : "Confirmed by the receiver");
+                respond(tu, 0, null, length4(strText) + "\0" + strAnswer);
+                addEntry(strAnswerName, entry, strAnswer);
                 break;
             }
             case "SVS": {

@@ -142,8 +142,7 @@ class DialogLoginTest extends StandIns {
         fill(dialog, null, "alice-pw");
         press(dialog, "OK");
         login.get(30, TimeUnit.SECONDS);
-        assertEquals(StandIns.ALICE.replace("cn=", "CN=").replace("ou=", "OU=").replace("o=", "O=").replace("c=ca", "C=ca"),
-                client.sftGetEntrustName());
+        assertEquals("CN=Alice Smith,OU=People,O=example,C=ca", client.sftGetEntrustName());
     }
 
     @Test

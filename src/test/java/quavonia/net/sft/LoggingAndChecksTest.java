@@ -14,10 +14,6 @@ class LoggingAndChecksTest {
     @TempDir
     Path i_work;
 
-    static void assertCode(String strCode, Exception e) {
-        assertTrue(e.getMessage().contains(strCode), e.getMessage());
-    }
-
     @Test
     void logFileTraceLevelsHexDumpAndStop() throws Exception {
         File log = i_work.resolve("sft.log").toFile();
@@ -35,7 +31,7 @@ class LoggingAndChecksTest {
         assertTrue(strLog.contains("-- sftSetReceiptDirectory Start"));
         assertTrue(strLog.contains("plain message"));
         assertTrue(strLog.contains("[0x41][0x42][0x43]") && strLog.contains("ABCDEFGHIJ"), strLog);
-        assertCode("STL0001", assertThrows(SftClientException.class, () -> client.sftSetTraceLevel(256)));
+        StandIns.assertCode("STL0001", assertThrows(SftClientException.class, () -> client.sftSetTraceLevel(256)));
         client.sftStopLog(false);
         long lSize = log.length();
         client.sftWriteToLog("after stop");
@@ -63,8 +59,8 @@ class LoggingAndChecksTest {
     @Test
     void receiptDirectoryChecks() {
         SftClient client = new SftClient();
-        assertCode("SRD0002", assertThrows(SftClientException.class, () -> client.sftSetReceiptDirectory(null)));
-        assertCode("SRD0003", assertThrows(SftClientException.class,
+        StandIns.assertCode("SRD0002", assertThrows(SftClientException.class, () -> client.sftSetReceiptDirectory(null)));
+        StandIns.assertCode("SRD0003", assertThrows(SftClientException.class,
                 () -> client.sftSetReceiptDirectory(i_work.resolve("missing").toString())));
     }
 
@@ -73,14 +69,14 @@ class LoggingAndChecksTest {
         File ini = i_work.resolve("entrust.ini").toFile();
         Files.writeString(ini.toPath(), "[Entrust Settings]\n");
         SftClient client = new SftClient();
-        assertCode("CHC0001", assertThrows(SftClientException.class, client::sftGetAddressList));
-        assertCode("VLP0001", assertThrows(SftClientException.class, () -> client.sftLogon(null, "400", "a.epf", ini.getPath(),
+        StandIns.assertCode("CHC0001", assertThrows(SftClientException.class, client::sftGetAddressList));
+        StandIns.assertCode("VLP0001", assertThrows(SftClientException.class, () -> client.sftLogon(null, "400", "a.epf", ini.getPath(),
                 false, false, "S", true, false, null, "", "", "cn=x", "last", false, null)));
-        assertCode("VLP0004", assertThrows(SftClientException.class, () -> client.sftLogIntoEntrust("a.epf", ini.getPath(),
+        StandIns.assertCode("VLP0004", assertThrows(SftClientException.class, () -> client.sftLogIntoEntrust("a.epf", ini.getPath(),
                 false, false, "X", true, false, null, "", "", "last", false, null)));
-        assertCode("VLP0005", assertThrows(SftClientException.class, () -> client.sftLogIntoEntrust("a.epf",
+        StandIns.assertCode("VLP0005", assertThrows(SftClientException.class, () -> client.sftLogIntoEntrust("a.epf",
                 i_work.resolve("none.ini").toString(), false, false, "S", true, false, null, "", "", "last", false, null)));
-        assertCode("LIN0002", assertThrows(SftClientException.class, () -> client.sftLogIntoEntrust("a.epf", ini.getPath(),
+        StandIns.assertCode("LIN0002", assertThrows(SftClientException.class, () -> client.sftLogIntoEntrust("a.epf", ini.getPath(),
                 false, false, "E", true, false, null, "", "", "last", false, null)));
     }
 }
