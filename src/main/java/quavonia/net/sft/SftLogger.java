@@ -398,7 +398,7 @@ class SftLogger {
             // that for the tabs and the text.
             StringBuffer pbuf = new StringBuffer(len * BYTESPERBYTE);
             pbuf.append("\t");
-            int index = 0;
+            int index = -BYTESPERLINE;  // start of the last full row; none yet
             for(int i=0;i<len;i++){                
                 // Masking with 0xFF maps negative bytes to 0..255, so the hex is never
                 // sign-extended.

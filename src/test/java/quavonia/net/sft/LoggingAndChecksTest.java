@@ -26,11 +26,13 @@ class LoggingAndChecksTest {
         client.sftSetReceiptDirectory(i_work.toString());
         client.sftWriteToLog("plain message");
         client.sftWriteToLog("dump", "ABCDEFGHIJKL".getBytes(), 12);
+        client.sftWriteToLog("short dump", "ABCDE".getBytes(), 5);
         String strLog = Files.readString(log.toPath());
         assertTrue(strLog.contains("> SftClientCore::setReceiptDirectory(): Entry"));
         assertTrue(strLog.contains("-- sftSetReceiptDirectory Start"));
         assertTrue(strLog.contains("plain message"));
         assertTrue(strLog.contains("[0x41][0x42][0x43]") && strLog.contains("ABCDEFGHIJ"), strLog);
+        assertTrue(strLog.contains("[0x45]" + " ".repeat(30) + "\tABCDE"), strLog);
         StandIns.assertCode("STL0001", assertThrows(SftClientException.class, () -> client.sftSetTraceLevel(256)));
         client.sftStopLog(false);
         long lSize = log.length();
