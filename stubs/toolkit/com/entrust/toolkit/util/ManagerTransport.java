@@ -1,6 +1,6 @@
 /*
  * Stand-in for the toolkit's ManagerTransport (the licensed toolkit replaces stubs/toolkit): the
- * client side of the CA stand-in's request/response over TCP (stubs/servers StandInCa).
+ * client side of the CA stand-in's request/response over TCP (stubs/servers StandInPki).
  * Request: operation, reference number, authorization code (UTF strings), V1 flag.
  * Answer: true and a PKCS#12 blob protected by the authorization code, or false and a message.
  */
