@@ -132,6 +132,13 @@ class SftCrypto
         }
         catch(Exception e)
         {
+            // An output file that was opened but not secured is closed and removed
+            if (outputFile != null)
+            {
+                try { outputFile.close(); } catch (Exception f) {}
+                new File(strOutputFileLocation).delete();
+            }
+
             if (e instanceof SftClientException)
             {
                 throw e;
@@ -1084,6 +1091,13 @@ class SftCrypto
 
             // Log data
             logInfo(decoder);
+
+            // Without a signature the origin of the file is not verified
+            if (decoder.getNumberOfSignatures() == 0)
+            {
+                i_logger.log("  SftCrypto::verifyEncodedFile(): File is not signed.", 2);
+                throw new SftClientException(strCaller + "VEF0002 File is not signed.");
+            }
         }
         catch(Exception e)
         {
@@ -1170,6 +1184,7 @@ class SftCrypto
         PKCS7DecodeStream decoder = null;
         GZIPInputStream zipin = null;
         FileOutputStream fos = null;
+        boolean bDecoded = false;
         try
         {
             i_logger.log("> SftCrypto::decodeFile(): Entry", 2);
@@ -1231,6 +1246,7 @@ class SftCrypto
                
                 throw new SftClientException("SftCrypto::decodeFile(): Aborted due to forced stopped");
             }
+            bDecoded = true;
         }
         catch(Exception e)
         {
@@ -1276,6 +1292,11 @@ class SftCrypto
                 {
                     i_logger.log("  SftCrypto::decodeFile(): Closing the file output stream.", 2);
                     fos.close();
+                    // Unverified or partial plaintext is not left behind
+                    if (!bDecoded)
+                    {
+                        new File(decryptedFilename).delete();
+                    }
                 }
             }
             catch(Exception f)

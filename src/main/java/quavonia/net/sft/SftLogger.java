@@ -140,7 +140,7 @@ class SftLogger {
                 {
                     // The fallback keeps only the base name and writes that file into the JVM temp
                     // directory.
-                    i_logFileOutputStream = new FileOutputStream(System.getProperty("java.io.tmpdir") + File.separator + (new File(strLogFile)).getName());
+                    i_logFileOutputStream = new FileOutputStream(System.getProperty("java.io.tmpdir") + File.separator + (new File(strLogFile)).getName(), bAppend);
                     System.out.println("Log file found in : " + System.getProperty("java.io.tmpdir"));
                 }
                               

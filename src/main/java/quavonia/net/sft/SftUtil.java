@@ -170,7 +170,7 @@ class SftUtil {
             catch( NumberFormatException e )
             {
                 System.err.println( new Date() + " setPKILDAPValueFromIni : invalid DirectorySearchTimeLimit" );
-                dir.setSearchTimeout(30000);
+                dir.setSearchTimeout(45000);
             }
         } 
         catch(Exception e) 

@@ -45,6 +45,9 @@ class Pkcs7Test extends StandIns {
         File output = new File(secured.getPath() + ".unwritten");
         s_bobClient.sftPkcs7VerifyFile(false, false, secured.getPath(), output.getPath());
         assertFalse(output.exists());
+        File unsigned = secure(SftClient.I_OPERATION_ENCRYPT_ONLY, 0, 0, false);
+        assertCode("VEF0002", assertThrows(SftClientException.class,
+                () -> s_bobClient.sftPkcs7VerifyFile(false, false, unsigned.getPath(), output.getPath())));
     }
 
     @Test
@@ -63,6 +66,7 @@ class Pkcs7Test extends StandIns {
             Files.write(secured.toPath(), baData);
             assertThrows(SftClientException.class,
                     () -> s_bobClient.sftPkcs7VerifyFile(true, false, secured.getPath(), secured.getPath() + ".out"));
+            assertFalse(new File(secured.getPath() + ".out").exists());
         }
     }
 
