@@ -326,11 +326,12 @@ class DialogConnect implements ItemListener, PropertyChangeListener {
         i_textFieldPass.requestFocusInWindow();
         // The dialog is modal, so this call blocks until propertyChange hides it.
         i_dialog.setVisible(true);
+        i_dialog.dispose();
         
         // Lets analyze the results
         Object value = (Object) i_optionPane.getValue();
-        // Any value other than the Cancel label is treated as OK.
-        if ( !(i_connectOptionNames[1].equals(value)) ) {
+        // Only the OK label is treated as OK; Cancel and closing with Escape cancel.
+        if ( i_connectOptionNames[0].equals(value) ) {
             i_logger.log("  DialogConnect::buildUICommon2(): OK button selected.", 2);
             if (i_checkChangePassword.getState()) {
                 char[] tmpNewPassword = i_textFieldNewPass.getPassword();

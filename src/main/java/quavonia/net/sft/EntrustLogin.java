@@ -59,9 +59,8 @@ class EntrustLogin {
     	
     	entrustINI = strEntrustIni;
     	
-		// An absent or empty Authority value falls back to the Manager key. This value and the
-		// Server value must be non-null when they reach EntrustHosts, because StringTokenizer does
-		// not accept a null string.
+		// An absent or empty Authority value falls back to the Manager key. An absent value reaches
+		// EntrustHosts as null and gives an empty host list.
 		String strCaAddr = ini.getString("Entrust Settings", "Authority");
 		
 		if ( strCaAddr == null || strCaAddr.length() == 0 ){
@@ -376,13 +375,18 @@ class EntrustLogin {
 				logger.log("  EntrustLogin::performEpfLogin(): ual file location: " + ualFile, 2);
 				
 				// Utilize the UAL file when logging in
+				FileInputStream ualStream = new FileInputStream(ualFile);
 				UALCredentialReader ualCredReader = new UALCredentialReader(
-						credReader, new FileInputStream(ualFile));
+						credReader, ualStream);
 				
 				logger.log("  EntrustLogin::performEpfLogin(): Issuing epf user login using a ual file.", 2);
 				
 				// Perform the login using the ual file
-				iStatus = user.login(ualCredReader, null);
+				try {
+					iStatus = user.login(ualCredReader, null);
+				} finally {
+					ualStream.close();
+				}
 				
 			} else {
 				
@@ -474,13 +478,18 @@ class EntrustLogin {
 				logger.log("  EntrustLogin::performTokenLogin(): ual file location: " + ualFile, 2);
 				
 				// Utilize the UAL file when logging in
+				FileInputStream ualStream = new FileInputStream(ualFile);
 				UALCredentialReader ualCredReader = new UALCredentialReader(tokenCredReader,
-						new FileInputStream(ualFile));
+						ualStream);
 				
 				logger.log("  EntrustLogin::performTokenLogin(): Issuing token user login using a ual file.", 2);
 				
 				// Perform the login using the ual file
-				iStatus = user.login(ualCredReader, pw);
+				try {
+					iStatus = user.login(ualCredReader, pw);
+				} finally {
+					ualStream.close();
+				}
 				
 			} else {
 				
@@ -744,7 +753,7 @@ class EntrustLogin {
             // "ca1+829,ca2+829" yields ca1:829 and ca2:829. A token of one character is dropped on
             // its own, so the token after it is read as a host. An odd token count leaves a host
             // without a port, and nextElement throws NoSuchElementException.
-            StringTokenizer st = new StringTokenizer(strIni, "+,;\t");
+            StringTokenizer st = new StringTokenizer(strIni == null ? "" : strIni, "+,;\t");
             while (st.hasMoreTokens()) {
                 String strHostName = st.nextElement().toString();
                 if (strHostName == null || strHostName.length() <= 1)  {

@@ -380,8 +380,8 @@ class SftCredentials
 
             // Initialize for using Authority line info and Server line info.
             i_authorities = new EntrustHosts( strCaAddr );
-            // An empty Authority or Server value gives an empty host list, which leads to the
-            // CSU0002 error below rather than a parse error.
+            // An empty or missing Authority or Server value gives an empty host list, which leads
+            // to the CSU0002 error below rather than a parse error.
             i_directories = new EntrustHosts( strDirAddress );
 
             // Create user.
@@ -538,7 +538,7 @@ class SftCredentials
             // Host and port are separate tokens split on '+', ',', ';' or tab, e.g.
             // "hostA+1000;hostB+2000" gives the tokens hostA, 1000, hostB and 2000, read as two
             // host/port pairs in order; ':' is not a delimiter.
-            StringTokenizer st = new StringTokenizer( strIni, "+,;\t" );
+            StringTokenizer st = new StringTokenizer( strIni == null ? "" : strIni, "+,;\t" );
             while( st.hasMoreTokens() )
             {
                 String strHostName = st.nextElement().toString();

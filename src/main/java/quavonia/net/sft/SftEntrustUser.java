@@ -239,14 +239,18 @@ class SftEntrustUser implements ISftConnectionDialog {
 			if (strTokenLib.equals("")) {
 				i_logger.log("  SftEntrustUser::sftSignon(): Token library was not specified. Tokens are not being used.",
 						2);
+				i_pkcs11Lib = null;
 			} else {
 				i_logger.log("  SftEntrustUser::sftSignon(): Token library = " + strTokenLib, 2);
 
 				// Open a PKCS#11 library.
 				i_pkcs11Lib = new PKCS11LibraryConnection(strTokenLib);
 				getTokensAvailable(strCaller);
-				i_logger.log("  SftEntrustUser::sftSignon(): Entrust User = " + i_tokenInfo[0].strEntrustUser + ", Slot number = "
-						+ i_tokenInfo[0].lSlotNumber, 2);
+				// No slot may hold Entrust objects; the login can still use a profile file.
+				if (i_tokenInfo.length > 0 && i_tokenInfo[0] != null) {
+					i_logger.log("  SftEntrustUser::sftSignon(): Entrust User = " + i_tokenInfo[0].strEntrustUser + ", Slot number = "
+							+ i_tokenInfo[0].lSlotNumber, 2);
+				}
 
 			} // End: if(strTokenLib.equals("")).
 
@@ -300,6 +304,11 @@ class SftEntrustUser implements ISftConnectionDialog {
 			}
 			
 		} catch (Exception e) {
+			// The PKCS#11 connection is closed only on failure. After a successful login the token
+			// user still needs it.
+			if (i_pkcs11Lib != null) {
+				i_pkcs11Lib.closeConnection();
+			}
 			if (e instanceof SftClientException) {
 				throw e;
 			} // End: if(e instanceof SftClientException).
@@ -309,13 +318,9 @@ class SftEntrustUser implements ISftConnectionDialog {
 
 			throw new SftClientException(strCaller + "SSO0001 Exception encountered: " + e.toString());
 		} finally {
-			// The PKCS#11 connection is closed on every exit from sftSignon, success or failure.
-			// The field still refers to the closed connection afterwards.
-			if (i_pkcs11Lib != null) {
-				i_pkcs11Lib.closeConnection();
-			}
 			// Both plain buffers are zeroed on every exit path, including exceptions thrown before
-			// or after the dialog.
+			// or after the dialog. The new password is then dropped, so a later login on this
+			// object does not change the password again.
 			if (i_pwd != null) {
 				for (int x = 0; x < i_pwd.length(); x++) {
 					i_pwd.setCharAt(x, (char) 0);
@@ -326,6 +331,7 @@ class SftEntrustUser implements ISftConnectionDialog {
 				for (int x = 0; x < i_NewPassword.length(); x++) {
 					i_NewPassword.setCharAt(x, (char) 0);
 				} // End: for(int x = 0; x < i_NewPassword.length(); x++).
+				i_NewPassword = null;
 			} // End: if(i_NewPassword!=null).
 
 			i_logger.log("< SftEntrustUser::sftSignon(): Exit", 2);
@@ -360,14 +366,17 @@ class SftEntrustUser implements ISftConnectionDialog {
 			if (strTokenLib.equals("")) {
 				i_logger.log("  SftEntrustUser::autoSignon(): Token library was not specified. Tokens are not being used.",
 						2);
+				i_pkcs11Lib = null;
 			} else {
 				i_logger.log("  SftEntrustUser::autoSignon(): Token library = " + strTokenLib, 2);
 
 				// Open a PKCS#11 library.
 				i_pkcs11Lib = new PKCS11LibraryConnection(strTokenLib);
 				getTokensAvailable(strCaller);
-				i_logger.log("  SftEntrustUser::autoSignon(): Entrust User = " + i_tokenInfo[0].strEntrustUser + ", Slot number = "
-						+ i_tokenInfo[0].lSlotNumber, 2);
+				if (i_tokenInfo.length > 0 && i_tokenInfo[0] != null) {
+					i_logger.log("  SftEntrustUser::autoSignon(): Entrust User = " + i_tokenInfo[0].strEntrustUser + ", Slot number = "
+							+ i_tokenInfo[0].lSlotNumber, 2);
+				}
 			} // End: if(strTokenLib.equals("")).
 
 			i_profileName = strDefaultEpfFilePath;

@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Label;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -26,8 +27,11 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -150,6 +154,11 @@ class DialogLoginTest extends StandIns {
         Future<SecureStringBuffer> cancelled = logIn(new SftClient(), s_alice, true, false);
         press(dialog(true, null), "Cancel");
         assertTrue(failure(cancelled).getMessage().contains("GCP0001"));
+        Future<SecureStringBuffer> escaped = logIn(new SftClient(), s_alice, true, false);
+        JOptionPane pane = (JOptionPane) dialog(true, null).getContentPane();
+        Object escape = pane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke("ESCAPE"));
+        onEdt(() -> pane.getActionMap().get(escape).actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, null)));
+        assertTrue(failure(escaped).getMessage().contains("GCP0001"));
         Future<SecureStringBuffer> empty = logIn(new SftClient(), s_alice, true, false);
         press(dialog(true, null), "OK");
         assertTrue(failure(empty).getMessage().contains("GCP0002"));

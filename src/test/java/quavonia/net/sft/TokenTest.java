@@ -74,13 +74,16 @@ class TokenTest extends StandIns {
     }
 
     @Test
-    void slotsWithoutEntrustObjectsFailTheLogin() throws Exception {
+    void slotsWithoutEntrustObjectsLeaveOnlyProfileLogins() throws Exception {
         File blank = s_work.resolve("blank-token").toFile();
         new File(blank, "0").mkdirs();
+        SftClient client = new SftClient();
+        logIn(client, s_alice, "S", "alice-pw", false, blank.getPath(), "last", false);
+        assertEquals("CN=Alice Smith,OU=People,O=example,C=ca", client.sftGetEntrustName());
         SftClientException e = assertThrows(SftClientException.class, () -> new SftClient().sftLogIntoEntrust("carol-token",
                 s_pki.getIniPath(), false, true, "S", true, false, null, "", blank.getPath(), "last", false,
                 password("token-pw")));
-        assertTrue(e.getMessage().contains("SSO0001"), e.getMessage());
+        assertTrue(e.getMessage().contains("PTL0001"), e.getMessage());
     }
 
     @Test
