@@ -50,7 +50,8 @@ class SftClientCore
 	private String i_strReceiptDirectory;	
 	private SSLClientContext context = null;
 	private boolean highthroughputMode=false;	
-	private static KeyRenewer keyman = null;
+	private volatile KeyRenewer keyman = null;	// this session's renewer, null when none runs
+	private Thread renewkey = null;
 	
 	private static final String HIGH_THROUGHPUT= "highthroughput";
 	private static final long SSL_KEY_RENEWAL_INTERVAL = 7200000;	// 2 hours
@@ -524,7 +525,7 @@ class SftClientCore
 	 * logoff
 	 */
 	
-	void logoff(	String strCaller) throws Exception
+	synchronized void logoff(	String strCaller) throws Exception
 	{		
 		try
 		{
@@ -534,6 +535,11 @@ class SftClientCore
 			if (i_bConnected)
 			{	
 				i_bConnected = false;
+
+				// Stop this session's key renewer
+				keyman = null;
+				renewkey.interrupt();
+
 				i_strServerDn = null;
 				i_strClientDn = null;
 
@@ -736,7 +742,8 @@ class SftClientCore
 
 			if(keyman == null){
 				keyman = new KeyRenewer();
-				Thread renewkey = new Thread(keyman, "TLS_KEY_RENEWER");
+				renewkey = new Thread(keyman, "TLS_KEY_RENEWER");
+				renewkey.setDaemon(true);
 				renewkey.start();
 			}
 
@@ -947,7 +954,7 @@ class SftClientCore
 	 * getAddressList
 	 */
 	
-	String getAddressList(String strCaller)
+	synchronized String getAddressList(String strCaller)
 								throws Exception
 	{
 		try
@@ -1040,7 +1047,7 @@ class SftClientCore
 	 * verifyAddress
 	 */
 	
-	boolean verifyAddress(String strCaller, String strUserDn)
+	synchronized boolean verifyAddress(String strCaller, String strUserDn)
 								throws Exception
 	{
 		try
@@ -1111,7 +1118,7 @@ class SftClientCore
 	 * getFileListExtended
 	 */
 	
-	String getFileListExtended(String strCaller, boolean bProcessReceipts, boolean bRawFileList)
+	synchronized String getFileListExtended(String strCaller, boolean bProcessReceipts, boolean bRawFileList)
 								throws Exception
 	{
 		try
@@ -1636,10 +1643,16 @@ class SftClientCore
 		// Create file and write to disk
 
 		outputFile = new FileOutputStream(strPathAndFileName);
-		baTU = strReceiptData.getBytes();
-		outputFile.write(baTU, 0, baTU.length);
-		outputFile.flush();
-		outputFile.close();
+		try
+		{
+			baTU = strReceiptData.getBytes();
+			outputFile.write(baTU, 0, baTU.length);
+			outputFile.flush();
+		}
+		finally
+		{
+			outputFile.close();
+		}
 
 	}	// end of writeReceiptInfo
 
@@ -1706,7 +1719,7 @@ class SftClientCore
 	 * sendClientParms
 	 */
 	
-	int sendClientParms(String strCaller, String strClientParms)
+	synchronized int sendClientParms(String strCaller, String strClientParms)
 								throws Exception
 	{
 		try
@@ -1783,7 +1796,7 @@ class SftClientCore
 	 * receiveClientParms
 	 */
 	
-	String receiveClientParms(String strCaller)
+	synchronized String receiveClientParms(String strCaller)
 								throws Exception
 	{
 		try
@@ -1856,7 +1869,7 @@ class SftClientCore
 	 * sendFile
 	 */
 	
-	String sendFile(String strCaller, String strToDn, String strFileNamePath,
+	synchronized String sendFile(String strCaller, String strToDn, String strFileNamePath,
 								int iPriority, boolean bArchive, JProgressBar progressBar, String[] saAdditionalReceiptInfo  )
 								throws Exception
 	{	
@@ -2116,10 +2129,11 @@ class SftClientCore
 	 * receiveFile
 	 */
 	
-	void receiveFile(String strCaller, String strSftFileName, String strFileName,
+	synchronized void receiveFile(String strCaller, String strSftFileName, String strFileName,
 						String strFileDirPath, JProgressBar progressBar) throws Exception
 	{
 		boolean highThroughputEnable=false;
+		FileOutputStream outputFile = null;
 		try
 		{
 			logger.log("> SftClientCore::receiveFile(): Entry", 2);
@@ -2200,7 +2214,7 @@ class SftClientCore
 
 			String strPath = dirFile.getAbsoluteFile() + File.separator;
 			File file = new File(strPath + strFileName);
-			FileOutputStream outputFile = new FileOutputStream(file);
+			outputFile = new FileOutputStream(file);
 
 			if(System.getProperty(HIGH_THROUGHPUT,"false").equalsIgnoreCase("true") && strSftFileName.charAt(16) == 'F' && mustEnableHTForReceiveFile(lFileSize))
 			{
@@ -2293,6 +2307,7 @@ class SftClientCore
 
 		finally
 		{
+			try { if (outputFile != null) outputFile.close(); } catch (Exception e) {}
 			logger.log("< SftClientCore::receiveFile(): Exit", 2);
 		}
 
@@ -2303,7 +2318,7 @@ class SftClientCore
 	 * setVerifyStatus
 	 */
 	
-	void setVerifyStatus(String strCaller, String strFileName, String strStatus,
+	synchronized void setVerifyStatus(String strCaller, String strFileName, String strStatus,
 							String strStatusMessage)
 										throws Exception
 	{
@@ -2450,7 +2465,7 @@ class SftClientCore
 			
 		int index = strFileName.indexOf("'", 20);
 			
-		if (strFileName.length() - index < 16)
+		if (strFileName.length() - index < 17)
 			return(6);
 			
 		if (strFileName.charAt(index + 1) != '.')
@@ -2478,7 +2493,7 @@ class SftClientCore
 	 * deleteServerFile
 	 */
 	
-	void deleteServerFile(	String strCaller, String strFileName)
+	synchronized void deleteServerFile(	String strCaller, String strFileName)
 								throws Exception
 	{
 		try
@@ -2718,7 +2733,7 @@ class SftClientCore
 	 * writeToServerLog
 	 */
 	
-	void writeToServerLog( String strCaller, String strMessage)
+	synchronized void writeToServerLog( String strCaller, String strMessage)
     								throws Exception
 	{
 		try
@@ -2951,42 +2966,48 @@ class SftClientCore
 					Thread.sleep(SSL_KEY_RENEWAL_INTERVAL);
 					logger.log("TLS_KEY_RENEWER : time up !! Validate channel status and renew key if requires ",1);
 
-					if(isValidSocket(socket))
+					// Not while a command, a transfer or logoff uses the socket
+					synchronized (SftClientCore.this)
 					{
-						logger.log("  SftClientCore::KeyRenewer : start renewing key ",2);
-						if(isHighthroughputMode())
+						if(keyman == this && isValidSocket(socket))
 						{
-							try
+							logger.log("  SftClientCore::KeyRenewer : start renewing key ",2);
+							if(isHighthroughputMode())
 							{
-								enableHighThroughput(context,socket);
-							}catch(IOException e)
+								try
+								{
+									enableHighThroughput(context,socket);
+								}catch(IOException e)
+								{
+									logger.log("  SftClientCore::KeyRenewer exception : "+e.getMessage());
+									System.err.println("  SftClientCore::KeyRenewer exception : "+e.getMessage());
+									try
+									{
+										enableHighSecurity(context,socket);
+									}catch(IOException es)
+									{
+										logger.log("  SftClientCore::KeyRenewer exception : "+es.getMessage());
+										System.err.println("  SftClientCore::KeyRenewer exception : "+es.getMessage());
+									}
+								}
+							}else
 							{
-								logger.log("  SftClientCore::KeyRenewer exception : "+e.getMessage());
-								System.err.println("  SftClientCore::KeyRenewer exception : "+e.getMessage());
 								try
 								{
 									enableHighSecurity(context,socket);
-								}catch(IOException es)
+								}catch(IOException e)
 								{
-									logger.log("  SftClientCore::KeyRenewer exception : "+es.getMessage());
-									System.err.println("  SftClientCore::KeyRenewer exception : "+es.getMessage());
+									logger.log("  SftClientCore::KeyRenewer exception : "+e.getMessage());
+									System.err.println("  SftClientCore::KeyRenewer exception : "+e.getMessage());
 								}
-							}
-						}else
-						{
-							try
-							{
-								enableHighSecurity(context,socket);
-							}catch(IOException e)
-							{
-								logger.log("  SftClientCore::KeyRenewer exception : "+e.getMessage());
-								System.err.println("  SftClientCore::KeyRenewer exception : "+e.getMessage());
-							}
-						}												
+							}												
+						}
 					}
 
 				}catch(InterruptedException e)
 				{
+					if (keyman != this)
+						break;	// stopped by logoff
 					logger.log("  SftClientCore::KeyRenewer exception : "+e.getMessage());
 					System.err.println("  SftClientCore::KeyRenewer exception : "+e.getMessage());
 				}

@@ -139,6 +139,7 @@ class TransmissionUnit
         String strErrorMsg = null;
 
     logLvl1("> TransmissionUnit: receiveCommand: Entry");
+        i_strTuData = null;
         try
         {
             //
@@ -529,9 +530,15 @@ class TransmissionUnit
                 //
                 try
                 {
-                    inputData.read(baTU, 10, iBaTuSize);
+                    if (inputData.readNBytes(baTU, 10, iBaTuSize) < iBaTuSize)
+                        throw new IOException("The input data ended before its expected length.");
                 }catch (Exception e)
                 {
+                    try {
+                        inputData.close();
+                    } catch (Exception f) {
+                        log("TransmissionUnit: SendData: Closing inputData failed: Exception: "+f.toString());
+                    }
                     log("Transmission Unit: SendData: exception reading input data. Exception: "+e.toString());
                     bErrorFlag = true;
                     strErrorMsg = "Transmission Unit: SendData: exception reading input data. Exception: "+e.toString();
@@ -1201,6 +1208,8 @@ class TransmissionUnit
                    throw new IOException(e.getMessage());
                  }
                }
+               if (iRead < 0)
+                   throw new IOException("SFT Transmission Unit: the partner closed the connection.");
 
                 byteTU[iProgressCounter] = (byte)iRead;
                 iProgressCounter++;
@@ -1234,6 +1243,8 @@ class TransmissionUnit
     	// receiving the rest of the data that was indicated during the header processing.
     	while(iExpectedTuSize > iProgressCounter) {
             iRead = i_inStream.read();
+            if (iRead < 0)
+                throw new IOException("SFT Transmission Unit: the partner closed the connection.");
             byteTU[iProgressCounter] = (byte)iRead;
             iProgressCounter++;
     	}

@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.entrust.toolkit.User;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,10 +19,18 @@ class SftSessionTest extends StandIns {
     @Test
     void logonConnectsAndChecksTheServer() throws Exception {
         SftClient client = new SftClient();
+        Set<Thread> renewers = renewers();
         assertEquals("alice-pw", logon(client, s_alice, "alice-pw", StandInSftServer.SERVER_DN)
                 .getStringBuffer().toString());
         assertEquals("CN=SFT Server,OU=Servers,O=example,C=ca", client.sftGetServerEntrustName());
+        Set<Thread> started = renewers();
+        started.removeAll(renewers);
+        assertEquals(1, started.size());
+        Thread renewer = started.iterator().next();
+        assertTrue(renewer.isDaemon());
         client.sftLogoff();
+        renewer.join(10000);
+        assertFalse(renewer.isAlive());
         assertNull(client.sftGetServerEntrustName());
         assertCode("CHC0001", assertThrows(SftClientException.class, client::sftGetAddressList));
         SftClient twice = logon(s_alice, "alice-pw", null);
@@ -26,6 +38,20 @@ class SftSessionTest extends StandIns {
                 () -> logon(twice, s_alice, "alice-pw", StandInSftServer.SERVER_DN)));
         assertCode("CON0002", assertThrows(SftClientException.class,
                 () -> logon(new SftClient(), s_alice, "alice-pw", "cn=Other Server,ou=Servers,o=example,c=ca")));
+    }
+
+    static Set<Thread> renewers() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getName().equals("TLS_KEY_RENEWER"));
+        return threads;
+    }
+
+    @Test
+    void aUnitCutShortByThePartnerIsAnError() {
+        byte[] baUnit = new byte[30];
+        System.arraycopy("0c\0d000000000000".getBytes(), 0, baUnit, 0, 15);
+        TransmissionUnit tu = new TransmissionUnit(new ByteArrayInputStream(baUnit), new ByteArrayOutputStream());
+        assertTrue(tu.receiveCommandResponse().isTransmissionError());
     }
 
     @Test
