@@ -165,6 +165,7 @@ class SftClientCore
 					SecureStringBuffer suppliedPassword)
 					throws Exception
 	{
+		boolean bRefused = false;	// already logged on: the open session stays
 		try
 		{
 			logger.log("> SftClientCore::logon(): Entry", 2);
@@ -177,6 +178,7 @@ class SftClientCore
 			if (i_bConnected || i_bLoggedIn)
 			{
 				logger.log("  SftClientCore::logon(): Already logged on.", 2);
+				bRefused = true;
 				throw new SftClientException(strCaller + "LGN0002 Already logged on.");
 			}
 
@@ -251,6 +253,13 @@ class SftClientCore
 					
 		catch (Exception e)
 		{
+			if (bRefused)
+				throw e;
+
+			// A user that this logon logged in is logged out again
+			if (i_bLoggedIn && i_entrustUser != null)
+				i_entrustUser.logout();
+
 			i_bConnected = false;
 			i_bLoggedIn = false;
 
@@ -345,6 +354,7 @@ class SftClientCore
 											String strServerPkiDn,User entrustUser)
 										throws Exception
 	{
+		boolean bRefused = false;	// already logged on: the open session stays
 		try
 		{
 			logger.log("> SftClientCore::logonSftServer(): Entry", 2);
@@ -357,6 +367,7 @@ class SftClientCore
 			if (i_bConnected || i_bLoggedIn)
 			{
 				logger.log("  SftClientCore::logonSftServer(): Already logged on.", 2);
+				bRefused = true;
 				throw new SftClientException(strCaller + "LSS0002 Already logged on.");
 			}
 
@@ -422,6 +433,9 @@ class SftClientCore
 					
 		catch (Exception e)
 		{
+			if (bRefused)
+				throw e;
+
 			i_bConnected = false;
 			i_entrustUser = null;
 			i_bLoggedIn = false;
@@ -451,6 +465,7 @@ class SftClientCore
 	void logonEntrustUser(String strCaller,User entrustUser)
 										throws Exception
 	{
+		boolean bRefused = false;	// already logged on: the open session stays
 		try
 		{
 			logger.log("> SftClientCore::logonEntrustUser(): Entry", 2);
@@ -463,6 +478,7 @@ class SftClientCore
 			if (i_bConnected || i_bLoggedIn)
 			{
 				logger.log("  SftClientCore::logonEntrustUser(): Already logged on.", 2);
+				bRefused = true;
 				throw new SftClientException(strCaller + "LEU0002 Already logged on.");
 			}
 
@@ -499,6 +515,9 @@ class SftClientCore
 					
 		catch (Exception e)
 		{
+			if (bRefused)
+				throw e;
+
 			i_bConnected = false;
 			i_entrustUser = null;
 			i_bLoggedIn = false;

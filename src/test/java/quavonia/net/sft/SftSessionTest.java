@@ -36,6 +36,8 @@ class SftSessionTest extends StandIns {
         SftClient twice = logon(s_alice, "alice-pw", null);
         assertCode("LGN0002", assertThrows(SftClientException.class,
                 () -> logon(twice, s_alice, "alice-pw", StandInSftServer.SERVER_DN)));
+        assertTrue(twice.sftVerifyAddress(StandIns.BOB));
+        twice.sftLogoff();
         assertCode("CON0002", assertThrows(SftClientException.class,
                 () -> logon(new SftClient(), s_alice, "alice-pw", "cn=Other Server,ou=Servers,o=example,c=ca")));
     }
