@@ -228,7 +228,7 @@ class SftClientCore
 			logger.log("  SftClientCore::logon(): Client DN: " + i_strClientDn, 2);
 			
 				
-			// Step 3 - If full logon then establish the connection to the SFT server
+			// If full logon then establish the connection to the SFT server
 							
 			if (bFullLogon)
 			{

@@ -36,7 +36,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7 and 24: the login dialog, password change, CAPI identities and token users in it. */
+/** The login dialog, password change, CAPI identities and token users in it. */
 class DialogLoginTest extends StandIns {
 
     static Future<SecureStringBuffer> logIn(SftClient client, String strDefaultProfile, boolean bEnglish, boolean bChangePassword) {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import com.entrust.toolkit.credentials.CredentialReader;
 
-/** Jobs 3 to 9 and 25: profiles from the CA stand-in, logging into them, handing a User on. */
+/** Profiles from the CA stand-in, logging into them, handing a User on. */
 class EntrustProfileTest extends StandIns {
     static KeyStore.PrivateKeyEntry[] entries(String strProfile, String strPassword) throws Exception {
         return CredentialReader.load(Files.newInputStream(Path.of(strProfile)), strPassword.toCharArray());

@@ -11,7 +11,7 @@ import javax.swing.JProgressBar;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 16 to 20: send, list, receive, verify status, delete, with the receipts they write. */
+/** Send, list, receive, verify status, delete, with the receipts they write. */
 class FileTransferTest extends StandIns {
 
     static File file(String strName, int iSize) throws Exception {

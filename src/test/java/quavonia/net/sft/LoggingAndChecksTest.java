@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 and 2, and the checks the library makes before it needs any server. */
+/** The log, the receipt folder, and the checks the library makes before it needs any server. */
 class LoggingAndChecksTest {
     @TempDir
     Path i_work;

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 21 and 22: files secured for a DN found in the directory, and verified. */
+/** Files secured for a DN found in the directory, and verified. */
 class Pkcs7Test extends StandIns {
     static SftClient s_aliceClient = new SftClient();
     static SftClient s_bobClient = new SftClient();

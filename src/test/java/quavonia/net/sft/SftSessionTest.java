@@ -13,7 +13,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10 to 15: logon over TLS, logoff, and the server's simple commands. */
+/** Logon over TLS, logoff, and the server's simple commands. */
 class SftSessionTest extends StandIns {
 
     @Test

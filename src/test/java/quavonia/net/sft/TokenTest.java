@@ -19,7 +19,7 @@ import javax.swing.JDialog;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 23 and 24: credentials on a PKCS#11 token slot, and logging in from it. */
+/** Credentials on a PKCS#11 token slot, and logging in from it. */
 class TokenTest extends StandIns {
     static final String CAROL = "CN=Carol White,OU=People,O=example,C=ca";
 
