@@ -81,8 +81,8 @@ class TransmissionUnit
         boolean bErrorFlag = false;
         String strErrorMsg = null;
 
-    logLvl1("> TransmissionUnit: sendCommand: Entry");
-    logLvl1("  TransmissionUnit: sendCommand: Setup");
+    logEnterExit("> TransmissionUnit: sendCommand: Entry");
+    logEnterExit("  TransmissionUnit: sendCommand: Setup");
 
         //
         // local init's.
@@ -94,14 +94,14 @@ class TransmissionUnit
         //
         // Setup the TU as everything except the command value is static.
         //
-    logLvl1("  TransmissionUnit: sendCommand: Setup TU header");
-    logLvl1("  TransmissionUnit: sendCommand: iSize = "+iSize);
+    logEnterExit("  TransmissionUnit: sendCommand: Setup TU header");
+    logEnterExit("  TransmissionUnit: sendCommand: iSize = "+iSize);
         setTuHeader(baTU, cMUType, (byte)48, iSize + 1);
 
         //
         // Setup the command request
         //
-    logLvl1("  TransmissionUnit: sendCommand: Setup the command request");
+    logEnterExit("  TransmissionUnit: sendCommand: Setup the command request");
         for(int i = 0; i < iSize; i++)
         {
             baTU[i+10] = (byte) strCommand.charAt(i);
@@ -111,8 +111,8 @@ class TransmissionUnit
         //
         // Send the TU
         //
-    logLvl1("  TransmissionUnit: sendCommand: Send the TU");
-    logLvl8("  TransmissionUnit: sendCommand: TU Dump", baTU, baTU.length);
+    logEnterExit("  TransmissionUnit: sendCommand: Send the TU");
+    logPacketDump("  TransmissionUnit: sendCommand: TU Dump", baTU, baTU.length);
         try {
             write(baTU, 0, baTU.length);
         } catch (Exception e) {
@@ -120,7 +120,7 @@ class TransmissionUnit
             bErrorFlag = true;
             strErrorMsg = "Transmission Unit: Sending command failed. Exception: "+e.toString();
         }
-    logLvl1("< TransmissionUnit: sendCommand: Exit");
+    logEnterExit("< TransmissionUnit: sendCommand: Exit");
 
         return (new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
     }
@@ -138,17 +138,17 @@ class TransmissionUnit
         boolean bErrorFlag = false;
         String strErrorMsg = null;
 
-    logLvl1("> TransmissionUnit: receiveCommand: Entry");
+    logEnterExit("> TransmissionUnit: receiveCommand: Entry");
         i_strTuData = null;
         try
         {
             //
             // Wait for a return message
             //
-    logLvl1("  TransmissionUnit: receiveCommand: Read from the socket.");
+    logEnterExit("  TransmissionUnit: receiveCommand: Read from the socket.");
             byte[] baTU = read();
 
-    logLvl8("  TransmissionUnit: receiveCommand: TU Dump", baTU, baTU.length);
+    logPacketDump("  TransmissionUnit: receiveCommand: TU Dump", baTU, baTU.length);
 
             //
             // Examine the MUT field
@@ -158,7 +158,7 @@ class TransmissionUnit
                 //
                 // command termination
                 //
-                logLvl1("  TransmissionUnit: receiveCommand: MUType E received.");
+                logEnterExit("  TransmissionUnit: receiveCommand: MUType E received.");
                 i_bSessionTerminated = true;
 
                 //
@@ -174,7 +174,7 @@ class TransmissionUnit
                 //
                 // Regular command
                 //
-           logLvl1("  TransmissionUnit: receiveCommand: Mutype C received.");
+           logEnterExit("  TransmissionUnit: receiveCommand: Mutype C received.");
                 i_strTuData = convertToString(baTU, 10, baTU.length - 10);
             }
             else
@@ -194,7 +194,7 @@ class TransmissionUnit
             strErrorMsg =  "TransmissionUnit: receiveCommand: Exception: "+e.toString();
         }
 
-    logLvl1("< TransmissionUnit: receiveCommand: Exit.");
+    logEnterExit("< TransmissionUnit: receiveCommand: Exit.");
         return (new TUResponse(0, null, i_strTuData, i_bSessionTerminated, bErrorFlag, strErrorMsg));
 
     }
@@ -215,8 +215,8 @@ class TransmissionUnit
         boolean bErrorFlag = false;
         String strErrorMsg = null;
 
-    logLvl1("> TransmissionUnit: sendCommandResponse: Entry");
-    logLvl1("  TransmissionUnit: sendCommandResponse: Setup");
+    logEnterExit("> TransmissionUnit: sendCommandResponse: Entry");
+    logEnterExit("  TransmissionUnit: sendCommandResponse: Setup");
 
         //
         // local init's.
@@ -228,19 +228,19 @@ class TransmissionUnit
         //
         // Setup the TU
         //      - everything except the command response information is static.
-    logLvl1("  TransmissionUnit: sendCommandResponse: Setup TU header");
+    logEnterExit("  TransmissionUnit: sendCommandResponse: Setup TU header");
         setTuHeader(baTU, 'c', (byte)48, iSize + 1);
 
         //
         // Setup the return header
         //
-    logLvl1("  TransmissionUnit: sendCommandResponse: Setup return header");
+    logEnterExit("  TransmissionUnit: sendCommandResponse: Setup return header");
         setReturnHeader(baTU, strReturnCode, strReturnMessage);
 
         //
         // Setup the command response
         //
-    logLvl1("  TransmissionUnit: sendCommandResponse: Setup the command response");
+    logEnterExit("  TransmissionUnit: sendCommandResponse: Setup the command response");
         for(int i = 0; i < iSize; i++)
         {
             baTU[i+10+78] = (byte) strCommandResponse.charAt(i);
@@ -251,8 +251,8 @@ class TransmissionUnit
         //
         // Send the TU
         //
-    logLvl1("  TransmissionUnit: sendCommandResponse: Send the TU");
-    logLvl8("  TransmissionUnit: sendCommandResponse: TU Dump", baTU, baTU.length);
+    logEnterExit("  TransmissionUnit: sendCommandResponse: Send the TU");
+    logPacketDump("  TransmissionUnit: sendCommandResponse: TU Dump", baTU, baTU.length);
         try {
             write(baTU, 0, baTU.length);
         } catch (Exception e) {
@@ -261,7 +261,7 @@ class TransmissionUnit
             strErrorMsg = "Transmission Unit: Sending command response failed. Exception: "+e.toString();
         }
 
-    logLvl1("< TransmissionUnit: sendCommandResponse: Exit");
+    logEnterExit("< TransmissionUnit: sendCommandResponse: Exit");
         return (new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
     }
 
@@ -285,21 +285,21 @@ class TransmissionUnit
 
         int iDisplacement = 0;
 
-    logLvl1("> TransmissionUnit: receiveCommandResponse: Entry");
+    logEnterExit("> TransmissionUnit: receiveCommandResponse: Entry");
         try
         {
             //
             // Wait for a return message
             //
             baTUresponse = read();
-    logLvl8("  TransmissionUnit: receiveCommandResponse: received command response: TU Dump", baTUresponse, baTUresponse.length);
+    logPacketDump("  TransmissionUnit: receiveCommandResponse: received command response: TU Dump", baTUresponse, baTUresponse.length);
         }
         catch(Exception e)
         {
             log("Transmission Unit: receiveCommandResponse: receiving comand response failed. Exception: "+e.toString());
            bErrorFlag = true;
             strErrorMsg = "Transmission Unit: receiveCommandResponse: receiving command response failed. Exception: "+e.toString();
-            logLvl1("< TransmissionUnit: receiveCommandResponse: Exit");
+            logEnterExit("< TransmissionUnit: receiveCommandResponse: Exit");
             return(new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
        }
 
@@ -312,7 +312,7 @@ class TransmissionUnit
             log("Transmission Unit: receiveCommandResponse: command response is the wrong MU Type. Received: -"+cMUType+"-");
             bErrorFlag = true;
             strErrorMsg =  "Transmission Unit: receiveCommandResponse: command response is the wrong MU Type. Received: -"+cMUType+"-";
-            logLvl1("< TransmissionUnit: receiveCommandResponse: Exit");
+            logEnterExit("< TransmissionUnit: receiveCommandResponse: Exit");
             return (new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
         }
 
@@ -336,7 +336,7 @@ class TransmissionUnit
         {
             strTuData = new String(baTUresponse, iDisplacement, baTUresponse.length - iDisplacement);
         }
-        logLvl1("< TransmissionUnit: receiveCommandResponse: Exit");
+        logEnterExit("< TransmissionUnit: receiveCommandResponse: Exit");
         return (new TUResponse(iReturnCode, strReturnMsg, strTuData, i_bSessionTerminated, bErrorFlag, strErrorMsg));
     }
 
@@ -349,9 +349,9 @@ class TransmissionUnit
    */
  TUResponse sendDataBuffer(StringBuffer sbData)
   {
-        logLvl1("> TransmissionUnit: sendDataBuffer: Entry");
+        logEnterExit("> TransmissionUnit: sendDataBuffer: Entry");
         TUResponse tuResponse = sendData(sbData, null, null);
-        logLvl1("< TransmissionUnit: sendDataBuffer: Exit");
+        logEnterExit("< TransmissionUnit: sendDataBuffer: Exit");
 
         return tuResponse;
   }
@@ -367,9 +367,9 @@ class TransmissionUnit
    */
   TUResponse sendDataFile(File dataFile, JProgressBar progressBar)
   {
-        logLvl1("> TransmissionUnit: sendDataFile: Entry");
+        logEnterExit("> TransmissionUnit: sendDataFile: Entry");
         TUResponse tuResponse = sendData(null, dataFile, progressBar);
-        logLvl1("< TransmissionUnit: sendDataFile: Exit");
+        logEnterExit("< TransmissionUnit: sendDataFile: Exit");
 
         return tuResponse;
   }
@@ -402,7 +402,7 @@ class TransmissionUnit
         boolean bErrorFlag = false;     // signifies whether an error has occurred
         String strErrorMsg = null;      // error message
 
-        logLvl1("> TransmissionUnit: sendData: Entry");
+        logEnterExit("> TransmissionUnit: sendData: Entry");
 
         //
         // Determine the amount of data to be sent
@@ -424,7 +424,7 @@ class TransmissionUnit
                 log("TransmissionUnit: SendData: Send Failed, unable to open the data file." );
                 bErrorFlag = true;
                 strErrorMsg = "TransmissionUnit: SendData: Send Failed, unable to open the data file.";
-                logLvl1("< TransmissionUnit: sendData: Exit");
+                logEnterExit("< TransmissionUnit: sendData: Exit");
                 return (new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
             }
 
@@ -441,7 +441,7 @@ class TransmissionUnit
             log("TransmissionUnit: SendData: Send Failed, there is no data to send." );
             bErrorFlag = true;
             strErrorMsg = "TransmissionUnit: SendData: Send Failed, there is no data to send.";
-            logLvl1("< TransmissionUnit: sendData: Exit");
+            logEnterExit("< TransmissionUnit: sendData: Exit");
             return (new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
         }
 
@@ -542,7 +542,7 @@ class TransmissionUnit
                     log("Transmission Unit: SendData: exception reading input data. Exception: "+e.toString());
                     bErrorFlag = true;
                     strErrorMsg = "Transmission Unit: SendData: exception reading input data. Exception: "+e.toString();
-                    logLvl1("< TransmissionUnit: sendData: Exit");
+                    logEnterExit("< TransmissionUnit: sendData: Exit");
                     return (new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
                 }
 
@@ -552,7 +552,7 @@ class TransmissionUnit
             // Send the data
             //
             try {
-                logLvl8("  TransmissionUnit: sendData: send data request: TU Dump", baTU, 200);
+                logPacketDump("  TransmissionUnit: sendData: send data request: TU Dump", baTU, 200);
                 write(baTU, 0, iBaTuSize + 10);
             } catch (Exception e) {
                 try {
@@ -565,7 +565,7 @@ class TransmissionUnit
                 log("Transmission Unit: SendData: Exception stack trace: \r\n"+formatExceptionStackToString(e));
                 bErrorFlag = true;
                 strErrorMsg = "Transmission Unit: SendData: sending data failed. Exception: "+e.toString();
-                logLvl1("< TransmissionUnit: sendData: Exit");
+                logEnterExit("< TransmissionUnit: sendData: Exit");
                 return (new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
             }
 
@@ -581,13 +581,13 @@ class TransmissionUnit
             if ((bCancel)||(SftUtil.isForcedStopped()))
             {
                 System.out.println((new Date()) + " : TU cancelled");
-                logLvl1("Transmission Unit: SendData: Cancelled by signal");
+                logEnterExit("Transmission Unit: SendData: Cancelled by signal");
 
                 break;  // alright, bail out, terminate.
             }
             try {
                 baTUresponse = read();
-            logLvl8("  TransmissionUnit: sendData: received data response: TU Dump", baTUresponse, baTUresponse.length);
+            logPacketDump("  TransmissionUnit: sendData: received data response: TU Dump", baTUresponse, baTUresponse.length);
             } catch (Exception e) {
                 try {
                     if(inputData != null) inputData.close();
@@ -598,7 +598,7 @@ class TransmissionUnit
                 log("Transmission Unit: SendData: receiving data response failed. Exception: "+e.toString());
                 bErrorFlag = true;
                 strErrorMsg = "Transmission Unit: SendData: receiving data response failed. Exception: "+e.toString();
-                logLvl1("< TransmissionUnit: sendData: Exit");
+                logEnterExit("< TransmissionUnit: sendData: Exit");
                 return (new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
             }
 
@@ -617,7 +617,7 @@ class TransmissionUnit
                 log("Transmission Unit: SendData: data response is the wrong MU Type. Received: -"+cMUType+"-");
                 bErrorFlag = true;
                 strErrorMsg = "Transmission Unit: SendData: data response is the wrong MU Type. Received: -"+cMUType+"-";
-                logLvl1("< TransmissionUnit: sendData: Exit");
+                logEnterExit("< TransmissionUnit: sendData: Exit");
                 return(new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
             }
 
@@ -646,7 +646,7 @@ class TransmissionUnit
                 bErrorFlag = true;
                 strErrorMsg = "Transmission Unit: SendData: data response return code not zero. Return Code: -"+strReturnCode+"-";
                 int iReturnCode = Integer.parseInt(strReturnCode);
-                logLvl1("< TransmissionUnit: sendData: Exit");
+                logEnterExit("< TransmissionUnit: sendData: Exit");
                 return (new TUResponse(iReturnCode, strReturnMsg, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
             }
 
@@ -666,7 +666,7 @@ class TransmissionUnit
                 bErrorFlag = true;
                 strErrorMsg=
                 "Transmission Unit: SendData: Running total is wrong. Total sent:"+iTotalSent+", Running Total: "+lRunningTotal;
-                logLvl1("< TransmissionUnit: sendData: Exit");
+                logEnterExit("< TransmissionUnit: sendData: Exit");
                 return (new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
             }
 
@@ -700,7 +700,7 @@ class TransmissionUnit
             log("TransmissionUnit: SendData: Transmission has been cancelled.");
             bErrorFlag = true;
             strErrorMsg = "TransmissionUnit: SendData: Transmission has been cancelled.";
-            logLvl1("< TransmissionUnit: sendData: Exit");
+            logEnterExit("< TransmissionUnit: sendData: Exit");
             return (new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
         }
 
@@ -712,14 +712,14 @@ class TransmissionUnit
             log("TransmissionUnit: SendData: Amount to send does not equal anount sent." );
             bErrorFlag = true;
             strErrorMsg = "TransmissionUnit: SendData: Amount to send does not equal anount sent.";
-            logLvl1("< TransmissionUnit: sendData: Exit");
+            logEnterExit("< TransmissionUnit: sendData: Exit");
             return (new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
         }
 
         //
         // Data sent successfully
         //
-        logLvl1("< TransmissionUnit: sendData: Exit");
+        logEnterExit("< TransmissionUnit: sendData: Exit");
         return (new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
     }
 
@@ -736,9 +736,9 @@ class TransmissionUnit
    */
   TUResponse receiveDataFile(FileOutputStream outputFile, FileOutputStream archiveFile, long lFileSize, JProgressBar progressBar)
   {
-        logLvl1("> TransmissionUnit: receiveDataFile: Entry");
+        logEnterExit("> TransmissionUnit: receiveDataFile: Entry");
         TUResponse tuResponse = receiveData(false, outputFile, archiveFile, lFileSize, progressBar);
-        logLvl1("< TransmissionUnit: receiveDataFile: Exit");
+        logEnterExit("< TransmissionUnit: receiveDataFile: Exit");
 
         return tuResponse;
   }
@@ -752,9 +752,9 @@ class TransmissionUnit
    */
   TUResponse receiveDataTuResponse(long lFileSize)
   {
-        logLvl1("> TransmissionUnit: receiveDataTuResponse: Entry");
+        logEnterExit("> TransmissionUnit: receiveDataTuResponse: Entry");
         TUResponse tuResponse = receiveData(true, null, null, lFileSize, null);
-        logLvl1("< TransmissionUnit: receiveDataTuResponse: Exit");
+        logEnterExit("< TransmissionUnit: receiveDataTuResponse: Exit");
 
         return tuResponse;
   }
@@ -783,7 +783,7 @@ class TransmissionUnit
         String strDataResponse = null;
         boolean bErrorFlag = false;     // signifies whether an error has occurred
         String strErrorMsg = null;      // error message
-        logLvl1("> TransmissionUnit: receiveData: Entry");
+        logEnterExit("> TransmissionUnit: receiveData: Entry");
 
         //
         // initialize the progressBar
@@ -802,13 +802,13 @@ class TransmissionUnit
             try
             {
                 baTU = read();
-            logLvl1("  TransmissionUnit: receiveData: baTU length: "+baTU.length);
-            logLvl8("  TransmissionUnit: receiveData: received data: TU Dump", baTU, 20);
+            logEnterExit("  TransmissionUnit: receiveData: baTU length: "+baTU.length);
+            logPacketDump("  TransmissionUnit: receiveData: received data: TU Dump", baTU, 20);
             } catch (Exception e) {
                 log("Transmission Unit: receiveData: receiving data failed. Exception: "+e.toString());
                 bErrorFlag = true;
                 strErrorMsg = "Transmission Unit: receiveData: receiving data failed. Exception: "+e.toString();
-                logLvl1("< TransmissionUnit: receiveData: Exit");
+                logEnterExit("< TransmissionUnit: receiveData: Exit");
                 return(new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
             }
             //
@@ -819,7 +819,7 @@ class TransmissionUnit
                 log("Transmission Unit: receiveData: data request is the wrong MU Type. Received: -"+cMUType+"-");
                 bErrorFlag = true;
                 strErrorMsg = "Transmission Unit: receiveData: data request is the wrong MU Type. Received: -"+cMUType+"-";
-                logLvl1("< TransmissionUnit: receiveData: Exit");
+                logEnterExit("< TransmissionUnit: receiveData: Exit");
                 return(new TUResponse(0, null, null, i_bSessionTerminated, bErrorFlag, strErrorMsg));
             }
 
@@ -946,9 +946,9 @@ class TransmissionUnit
 
         }	
             
-        logLvl1("  TransmissionUnit: receiveData: bErrorFlag = "+bErrorFlag);
-        logLvl1("  TransmissionUnit: receiveData: strErrorMsg = "+strErrorMsg);
-        logLvl1("< TransmissionUnit: receiveData: Exit");
+        logEnterExit("  TransmissionUnit: receiveData: bErrorFlag = "+bErrorFlag);
+        logEnterExit("  TransmissionUnit: receiveData: strErrorMsg = "+strErrorMsg);
+        logEnterExit("< TransmissionUnit: receiveData: Exit");
         return (new TUResponse(0, null, sbTuData.toString(), i_bSessionTerminated, bErrorFlag, strErrorMsg));
   }
 
@@ -968,8 +968,8 @@ class TransmissionUnit
         byte[] baTU;
         boolean bErrorFlag = false;
 
-      logLvl1("> TransmissionUnit: sendDataResponse: Entry");
-      logLvl1("  TransmissionUnit: sendDataResponse: Setup");
+      logEnterExit("> TransmissionUnit: sendDataResponse: Entry");
+      logEnterExit("  TransmissionUnit: sendDataResponse: Setup");
 
         //
         // local init's.
@@ -981,19 +981,19 @@ class TransmissionUnit
         //
         // Setup the TU
         //      - everything except the data response information is static.
-      logLvl1("  TransmissionUnit: sendDataResponse: Setup TU header");
+      logEnterExit("  TransmissionUnit: sendDataResponse: Setup TU header");
         setTuHeader(baTU, 'd', (byte)48, iSize + 1);
 
         //
         // Setup the return header
         //
-      logLvl1("  TransmissionUnit: sendDataResponse: Setup return header");
+      logEnterExit("  TransmissionUnit: sendDataResponse: Setup return header");
         setReturnHeader(baTU, strReturnCode, strReturnMessage);
 
         //
         // Setup the data response
         //
-      logLvl1("  TransmissionUnit: sendDataResponse: Setup the data response");
+      logEnterExit("  TransmissionUnit: sendDataResponse: Setup the data response");
         for(int i = 0; i < iSize; i++)
         {
             baTU[i+10+78] = (byte) strDataResponse.charAt(i);
@@ -1004,15 +1004,15 @@ class TransmissionUnit
         //
         // Send the TU
         //
-      logLvl1("  TransmissionUnit: sendDataResponse: Send the TU");
-    logLvl8("  TransmissionUnit: sendDataResponse: TU Dump", baTU, baTU.length);
+      logEnterExit("  TransmissionUnit: sendDataResponse: Send the TU");
+    logPacketDump("  TransmissionUnit: sendDataResponse: TU Dump", baTU, baTU.length);
         try {
             write(baTU, 0, baTU.length);
         } catch (Exception e) {
             log("Transmission Unit: Sending data response failed. Exception: "+e.toString());
             bErrorFlag = true;
         }
-      logLvl1("< TransmissionUnit: sendDataResponse: Exit");
+      logEnterExit("< TransmissionUnit: sendDataResponse: Exit");
 
         return bErrorFlag;
     }
@@ -1149,11 +1149,11 @@ class TransmissionUnit
     //
     // ---------------------------------------------------------------------------------
     /**
-     * Invoke the logger: level 1
+     * Invoke the logger: method entry/exit
      */
-    private void logLvl1(String s) {
+    private void logEnterExit(String s) {
         if (i_logger != null) {
-            i_logger.log(s, 2);
+            i_logger.log(s, SftClient.I_LOG_TYPE_ENTER_EXIT);
         }
     }
 
@@ -1162,11 +1162,11 @@ class TransmissionUnit
     //
     // ---------------------------------------------------------------------------------
     /**
-     * Invoke the logger: level 8 - data dump
+     * Invoke the logger: packet dump
      */
-    private void logLvl8(String s, byte[] baTu, int length) {
+    private void logPacketDump(String s, byte[] baTu, int length) {
         if (i_logger != null) {
-            i_logger.log(s, baTu, length, 4);
+            i_logger.log(s, baTu, length, SftClient.I_LOG_TYPE_PACKET_DUMP);
         }
     }
 
