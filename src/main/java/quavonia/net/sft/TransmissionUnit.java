@@ -88,7 +88,7 @@ class TransmissionUnit
         // local init's.
         //
         iSize = strCommand.length();
-        baTU = new byte[10 + iSize + 1];
+        baTU = new byte[TUConstants.I_HEADER_MAX_SIZE + iSize + 1];
         Arrays.fill(baTU, (byte)0);
 
         //
@@ -96,7 +96,7 @@ class TransmissionUnit
         //
     logEnterExit("  TransmissionUnit: sendCommand: Setup TU header");
     logEnterExit("  TransmissionUnit: sendCommand: iSize = "+iSize);
-        setTuHeader(baTU, cMUType, (byte)48, iSize + 1);
+        setTuHeader(baTU, cMUType, TUConstants.BYTE_MORE_FALSE, iSize + 1);
 
         //
         // Setup the command request
@@ -104,9 +104,9 @@ class TransmissionUnit
     logEnterExit("  TransmissionUnit: sendCommand: Setup the command request");
         for(int i = 0; i < iSize; i++)
         {
-            baTU[i+10] = (byte) strCommand.charAt(i);
+            baTU[i+TUConstants.I_HEADER_MAX_SIZE] = (byte) strCommand.charAt(i);
         }
-        baTU[10+iSize] = 0;
+        baTU[TUConstants.I_HEADER_MAX_SIZE+iSize] = 0;
 
         //
         // Send the TU
@@ -164,8 +164,8 @@ class TransmissionUnit
                 //
                 // Command may have been specified with the command termination
                 //
-                if (baTU.length > 10) {
-                	i_strTuData = convertToString(baTU, 10, baTU.length - 10);
+                if (baTU.length > TUConstants.I_HEADER_MAX_SIZE) {
+                	i_strTuData = convertToString(baTU, TUConstants.I_HEADER_MAX_SIZE, baTU.length - TUConstants.I_HEADER_MAX_SIZE);
                 }
 
             }
@@ -175,7 +175,7 @@ class TransmissionUnit
                 // Regular command
                 //
            logEnterExit("  TransmissionUnit: receiveCommand: Mutype C received.");
-                i_strTuData = convertToString(baTU, 10, baTU.length - 10);
+                i_strTuData = convertToString(baTU, TUConstants.I_HEADER_MAX_SIZE, baTU.length - TUConstants.I_HEADER_MAX_SIZE);
             }
             else
             {
@@ -229,7 +229,7 @@ class TransmissionUnit
         // Setup the TU
         //      - everything except the command response information is static.
     logEnterExit("  TransmissionUnit: sendCommandResponse: Setup TU header");
-        setTuHeader(baTU, 'c', (byte)48, iSize + 1);
+        setTuHeader(baTU, 'c', TUConstants.BYTE_MORE_FALSE, iSize + 1);
 
         //
         // Setup the return header
@@ -243,7 +243,7 @@ class TransmissionUnit
     logEnterExit("  TransmissionUnit: sendCommandResponse: Setup the command response");
         for(int i = 0; i < iSize; i++)
         {
-            baTU[i+10+78] = (byte) strCommandResponse.charAt(i);
+            baTU[i+TUConstants.I_HEADER_MAX_SIZE+TUConstants.I_RETURN_HEADER_MAX_SIZE] = (byte) strCommandResponse.charAt(i);
         }
         baTU[88+iSize] = 0;
 
@@ -319,13 +319,13 @@ class TransmissionUnit
         //
         // Retrieve the return info
         //
-        strReturnCode = new String(baTUresponse, 10, 4);
+        strReturnCode = new String(baTUresponse, TUConstants.I_HEADER_MAX_SIZE, TUConstants.I_SFT_RETURNCODESZ);
         iReturnCode = Integer.parseInt(strReturnCode);
 
         strReturnMsg = null; // return message
         if (baTUresponse[14] == 49) // '1' = return message present
         {
-            strReturnMsg = new String(baTUresponse, 15, 73);
+            strReturnMsg = new String(baTUresponse, 15, TUConstants.I_SFT_RETURNMSGSZ);
             strReturnMsg = strReturnMsg.replace('\u0000', ' ');
             strReturnMsg = strReturnMsg.trim();
         }
@@ -465,21 +465,21 @@ class TransmissionUnit
             //
             // Send DataBuffer: MU type 'D' and MORE byte
             //
-            baTU[1] = 68;
-            baTU[0] = 48;
-            if(iAmountToSend > (iTotalSent + 30720))
+            baTU[1] = TUConstants.CHAR_MUTYPE_DATA_REQUEST;
+            baTU[0] = TUConstants.BYTE_MORE_FALSE;
+            if(iAmountToSend > (iTotalSent + TUConstants.I_TU_IOBUFFER_SIZE_MAX))
             {
                 //
                 // More data follows this chunk.. so, set MORE byte in TU
                 //
-                baTU[0] = 49;
+                baTU[0] = TUConstants.BYTE_MORE_TRUE;
             }
 
               //
               // Check for user cancellation notice.
               //
               if ((progressBar != null) && (progressBar.isEnabled() == false))
-              {   baTU[0] = 99; // 'c' = cancel
+              {   baTU[0] = TUConstants.BYTE_MORE_CANCEL;
                   bCancel = true;
               }
               // bCancel is checked after this chunk has been sent
@@ -489,13 +489,13 @@ class TransmissionUnit
             // Now, Send Mu Field length
             // - this is the size of the data not including the data TU header
             //
-            if(iAmountToSend - iTotalSent <= 30720)
+            if(iAmountToSend - iTotalSent <= TUConstants.I_TU_IOBUFFER_SIZE_MAX)
             {
                 iBaTuSize = (int) (iAmountToSend - iTotalSent);
             }
             else
             {
-                iBaTuSize = 30720;
+                iBaTuSize = TUConstants.I_TU_IOBUFFER_SIZE_MAX;
             }
 
             shortRead = (short) iBaTuSize;
@@ -518,7 +518,7 @@ class TransmissionUnit
             {
                 for(int j = 0; j < iBaTuSize; j++)
                 {
-                    baTU[j+10] = (byte) sbData.charAt(j + (int)iTotalSent);
+                    baTU[j+TUConstants.I_HEADER_MAX_SIZE] = (byte) sbData.charAt(j + (int)iTotalSent);
                 }
             }
             else
@@ -530,7 +530,7 @@ class TransmissionUnit
                 //
                 try
                 {
-                    if (inputData.readNBytes(baTU, 10, iBaTuSize) < iBaTuSize)
+                    if (inputData.readNBytes(baTU, TUConstants.I_HEADER_MAX_SIZE, iBaTuSize) < iBaTuSize)
                         throw new IOException("The input data ended before its expected length.");
                 }catch (Exception e)
                 {
@@ -553,7 +553,7 @@ class TransmissionUnit
             //
             try {
                 logPacketDump("  TransmissionUnit: sendData: send data request: TU Dump", baTU, 200);
-                write(baTU, 0, iBaTuSize + 10);
+                write(baTU, 0, iBaTuSize + TUConstants.I_HEADER_MAX_SIZE);
             } catch (Exception e) {
                 try {
                     if(inputData != null) inputData.close();
@@ -624,7 +624,7 @@ class TransmissionUnit
             //
             // Return code
             //
-            String strReturnCode = new String(baTUresponse, 10, 4);
+            String strReturnCode = new String(baTUresponse, TUConstants.I_HEADER_MAX_SIZE, TUConstants.I_SFT_RETURNCODESZ);
             String strReturnMsg = null;
 
 
@@ -640,7 +640,7 @@ class TransmissionUnit
                 log("Transmission Unit: SendData: data response return code not zero. Return Code: -"+strReturnCode+"-");
                 if (baTUresponse[14] == 49) // '1' = return message present
                 {
-                    strReturnMsg = new String(baTUresponse, 15, 73);
+                    strReturnMsg = new String(baTUresponse, 15, TUConstants.I_SFT_RETURNMSGSZ);
                     log("Transmission Unit: SendData: data response return code not zero. Return Message: -"+strReturnMsg+"-");
                 }
                 bErrorFlag = true;
@@ -777,7 +777,7 @@ class TransmissionUnit
         StringBuffer sbTuData = new StringBuffer("");
         boolean wantMore = true;
         long lReceivedRunningTotal = 0;
-        String strReturnCode = generateStringReturnCode(0);
+        String strReturnCode = generateStringReturnCode(TUConstants.TU_OK);
         String strReturnMessage = null;
         char cMore;
         String strDataResponse = null;
@@ -834,17 +834,17 @@ class TransmissionUnit
             // store data received
             //
             try {
-                if(outputFile != null) outputFile.write(baTU, 10, baTU.length - 10);
-                if(archiveFile != null) archiveFile.write(baTU, 10, baTU.length - 10);
+                if(outputFile != null) outputFile.write(baTU, TUConstants.I_HEADER_MAX_SIZE, baTU.length - TUConstants.I_HEADER_MAX_SIZE);
+                if(archiveFile != null) archiveFile.write(baTU, TUConstants.I_HEADER_MAX_SIZE, baTU.length - TUConstants.I_HEADER_MAX_SIZE);
                 if (bTuResponse) {
-                    String strTuData = new String(baTU, 10, baTU.length - 10);
+                    String strTuData = new String(baTU, TUConstants.I_HEADER_MAX_SIZE, baTU.length - TUConstants.I_HEADER_MAX_SIZE);
                     sbTuData.append(strTuData);
                 }
             } catch (Exception e) {
                 log("Transmission Unit: receiveData: writing data to the output or archive file, or data buffer failed. Exception: "+e.toString());
                 bErrorFlag = true;
                 strErrorMsg = "Transmission Unit: receiveData: writing data to the output or archive file failed. Exception: "+e.toString();
-                strReturnCode = generateStringReturnCode(1);
+                strReturnCode = generateStringReturnCode(TUConstants.TU_FAILURE);
                 strReturnMessage = "Transmission Unit: receiveData: Error writing the data.";
                 wantMore = false;
             }
@@ -852,7 +852,7 @@ class TransmissionUnit
             //
             // update the running total of data received
             //
-            lReceivedRunningTotal += baTU.length - 10;
+            lReceivedRunningTotal += baTU.length - TUConstants.I_HEADER_MAX_SIZE;
             strDataResponse = generateStringFileLength(lReceivedRunningTotal);
 
             //
@@ -864,7 +864,7 @@ class TransmissionUnit
                 wantMore = false;
                 bErrorFlag = true;
                 strErrorMsg = "Transmission Unit: receiveData: Session interrupted: Data being sent exceeds size.";
-                strReturnCode = generateStringReturnCode(1);
+                strReturnCode = generateStringReturnCode(TUConstants.TU_FAILURE);
                 strReturnMessage = "Transmission Unit: receiveData: Session interrupted: Size exceeded.";
             }
             else if (progressBar != null)
@@ -885,7 +885,7 @@ class TransmissionUnit
 
                     bErrorFlag = true;
                     strErrorMsg = "Transmission Unit: receiveData: Session interrupted: transfer cancelled.";
-                    strReturnCode = generateStringReturnCode(1);
+                    strReturnCode = generateStringReturnCode(TUConstants.TU_FAILURE);
                     strReturnMessage = "Transmission Unit: receiveData: Session interrupted: Transfer cancelled.";
                 }
             }
@@ -914,7 +914,7 @@ class TransmissionUnit
         	wantMore = false;
             bErrorFlag = true;
             strErrorMsg = "Transmission Unit: receiveData: Session interrupted: transfer cancelled.";
-            strReturnCode = generateStringReturnCode(1);
+            strReturnCode = generateStringReturnCode(TUConstants.TU_FAILURE);
             strReturnMessage = "Transmission Unit: receiveData: Session interrupted: Transfer cancelled.";
 
             if( outputFile != null)
@@ -982,7 +982,7 @@ class TransmissionUnit
         // Setup the TU
         //      - everything except the data response information is static.
       logEnterExit("  TransmissionUnit: sendDataResponse: Setup TU header");
-        setTuHeader(baTU, 'd', (byte)48, iSize + 1);
+        setTuHeader(baTU, 'd', TUConstants.BYTE_MORE_FALSE, iSize + 1);
 
         //
         // Setup the return header
@@ -996,7 +996,7 @@ class TransmissionUnit
       logEnterExit("  TransmissionUnit: sendDataResponse: Setup the data response");
         for(int i = 0; i < iSize; i++)
         {
-            baTU[i+10+78] = (byte) strDataResponse.charAt(i);
+            baTU[i+TUConstants.I_HEADER_MAX_SIZE+TUConstants.I_RETURN_HEADER_MAX_SIZE] = (byte) strDataResponse.charAt(i);
         }
         baTU[88+iSize] = 0;
 
@@ -1066,7 +1066,7 @@ class TransmissionUnit
         }
         else
         {
-            shortRead = (short) (78 + iSize);
+            shortRead = (short) (TUConstants.I_RETURN_HEADER_MAX_SIZE + iSize);
 
         }
         byte upperShortValue  = (byte)(shortRead / 256);
@@ -1090,9 +1090,9 @@ class TransmissionUnit
         //
         // Insert the return code
         //
-        for(int j = 0; j < 4; j++)
+        for(int j = 0; j < TUConstants.I_SFT_RETURNCODESZ; j++)
         {
-            baTU[j+10] = (byte) strReturnCode.charAt(j);
+            baTU[j+TUConstants.I_HEADER_MAX_SIZE] = (byte) strReturnCode.charAt(j);
         }
 
         //
@@ -1102,16 +1102,16 @@ class TransmissionUnit
         {
             baTU[14] = 49; // '1' = return message present
             int len = strReturnMessage.length();
-            if (len > 73)
+            if (len > TUConstants.I_SFT_RETURNMSGSZ)
             {
-                len = 73;
+                len = TUConstants.I_SFT_RETURNMSGSZ;
             }
             //
             // Insert the return message
             //
             for(int j = 0; j < len; j++)
             {
-                baTU[j+10+4+1] = (byte) strReturnMessage.charAt(j);
+                baTU[j+TUConstants.I_HEADER_MAX_SIZE+TUConstants.I_SFT_RETURNCODESZ+1] = (byte) strReturnMessage.charAt(j);
             }
         }
         else
@@ -1196,7 +1196,7 @@ class TransmissionUnit
         int itimeOutCounter = 0;
 
     	// receive data for transaction header
-    	while(iProgressCounter < 10)
+    	while(iProgressCounter < TUConstants.I_HEADER_MAX_SIZE)
     	{
                try{
                    iRead = i_inStream.read();
@@ -1236,10 +1236,10 @@ class TransmissionUnit
 
     	int iTuBufferSize = getLengthFromHeader(byteTU);
 
-    	if (iTuBufferSize <0 || iTuBufferSize > 30720)
+    	if (iTuBufferSize <0 || iTuBufferSize > TUConstants.I_TU_IOBUFFER_SIZE_MAX)
     		throw new IOException("SFT Transmission Unit Header: Buffer size is invalid. size="+iTuBufferSize);
 
-        int iExpectedTuSize = getLengthFromHeader(byteTU) + 10;
+        int iExpectedTuSize = getLengthFromHeader(byteTU) + TUConstants.I_HEADER_MAX_SIZE;
     	// receiving the rest of the data that was indicated during the header processing.
     	while(iExpectedTuSize > iProgressCounter) {
             iRead = i_inStream.read();
@@ -1378,7 +1378,7 @@ class TransmissionUnit
 
         int iLength = strNumber.length();
         StringBuffer sb = new StringBuffer("");
-        for (int i = iLength; i < 4; i++) {
+        for (int i = iLength; i < TUConstants.I_SFT_RETURNCODESZ; i++) {
             sb.append("0");
         }
 
