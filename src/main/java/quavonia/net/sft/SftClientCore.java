@@ -93,7 +93,7 @@ class SftClientCore
 	
 	void setTraceLevel(String strCaller, int iTraceLevel) throws Exception
 	{
-		if (iTraceLevel > 255)
+		if (iTraceLevel > RootConstants.I_MAX_TRACE_LEVEL)
 			throw new SftClientException(strCaller + "STL0001 An invalid trace level was specified: " + iTraceLevel);
 		
 		i_iTraceLevel = iTraceLevel;
@@ -723,7 +723,7 @@ class SftClientCore
 			socket.setReceiveBufferSize(SOCKET_BUFFER_SIZE);
 			socket.setSendBufferSize(SOCKET_BUFFER_SIZE);
 			SSLTransport st = socket.getTransport();
-			socket.setSoTimeout(60 * 1000);		//set timeout for 60 seconds
+			socket.setSoTimeout(RootConstants.I_SSLCLIENT_SOCKET_TIMEOUT);		//set timeout for 60 seconds
 			logger.log("  SftClientCore::connect(): socket timeout = " + socket.getSoTimeout(), 2);
 			logger.log("  SftClientCore::connect(): starting handshake.", 2);
 			st.startHandshake();		//force handshake block
@@ -1747,7 +1747,7 @@ class SftClientCore
 
 			// Check if null or too long parameter passed in
 			
-			if (strClientParms == null || strClientParms.length() > 30000)
+			if (strClientParms == null || strClientParms.length() > RootConstants.I_MAX_PARMS_SIZE)
 			{
 				logger.log("  SftClientCore::sendClientParms(): Client Parms parameter is null or too long.", 2);
 				throw new SftClientException(strCaller +  "SCP0005 Client Parms parameter is null or too long.");
@@ -1921,7 +1921,7 @@ class SftClientCore
 			int iSize = 0;
 			for (int x =0; x < saAdditionalReceiptInfo.length; x++)
 				iSize = iSize + saAdditionalReceiptInfo[x].length();
-			if (iSize > 20000)
+			if (iSize > RootConstants.I_MAX_ADDITIONAL_RECEIPT_INFO_SIZE)
 			{
 				logger.log("  SftClientCore::sendFile(): Additional receipt information size exceeded.", 2);
 				throw new SftClientException(strCaller +  "SDF0010 Additional receipt information size exceeded.");
@@ -2022,8 +2022,7 @@ class SftClientCore
 			// Receive the send receipt and write to disk
 			
 			logger.log("  SftClientCore::sendFile(): receive receipt data.", 2);
-			long lDataLength = 30000;
-			tuResponse = i_tu.receiveDataTuResponse(lDataLength);
+			tuResponse = i_tu.receiveDataTuResponse(RootConstants.I_MAX_RECEIPT_SIZE);
 			
 			if (tuResponse.isTransmissionError())
 			{
@@ -2273,8 +2272,7 @@ class SftClientCore
 					
 				// Receive the receipt and signature info and write to disk
 				logger.log ("  SftClientCore::receiveFile(): receive signature data.", 2);
-				long lDataLength = 30000;
-				tuResponse = i_tu.receiveDataTuResponse(lDataLength);
+				tuResponse = i_tu.receiveDataTuResponse(RootConstants.I_MAX_RECEIPT_SIZE);
 				
 				if (tuResponse.isTransmissionError())
 				{
