@@ -186,15 +186,15 @@ class SftCrypto
                 throw new SftClientException(strCaller + "VSP0002 Output file name is null." );
             }
             // Validate the operation code (1 to 4).
-            if (iOperationCode < 1 || 
-                iOperationCode > 4)
+            if (iOperationCode < SftClient.I_OPERATION_CLEAR_SIGN || 
+                iOperationCode > SftClient.I_OPERATION_SIGN_AND_ENCRYPT)
             {
                 i_logger.log("  SftCrypto::validateSecureParameters(): Encryption operation is invalid : " + iOperationCode, 2);
                 throw new SftClientException(strCaller + "VSP0003 Encryption operation is invalid." );
             }
             // Validate the encryption algorithm ID.
             if (iEncryptionAlgorithm < 0 ||
-                iEncryptionAlgorithm >= 10)
+                iEncryptionAlgorithm >= SftClient.I_MAX_ENCRYPTION_ALGORITHMS)
             {
                 i_logger.log("  SftCrypto::validateSecureParameters(): Encryption algorithm is invalid : " + iEncryptionAlgorithm, 2);
                 throw new SftClientException(strCaller + "VSP0004 Encryption algorithm is invalid." );
@@ -223,7 +223,7 @@ class SftCrypto
                 throw new SftClientException(strCaller + "VSP0008 Entrust user object is null." );
             }
             if (iSigningAlgorithm < 0 ||
-                iSigningAlgorithm >= 3)
+                iSigningAlgorithm >= SftClient.I_MAX_SIGNING_ALGORITHMS)
             {
                 i_logger.log("  SftCrypto::validateSecureParameters(): Signing algorithm is invalid : " + iSigningAlgorithm, 2);
                 throw new SftClientException(strCaller + "VSP0010 Signing algorithm is invalid." );
@@ -692,16 +692,16 @@ class SftCrypto
             int iCode = 1;
             switch(iOperationCode)
             {
-            case 1:
+            case SftClient.I_OPERATION_CLEAR_SIGN:
                 iCode = 5;
                 break;
-            case 2:
+            case SftClient.I_OPERATION_SIGN_ONLY:
                 iCode = 3;
                 break;
-            case 3:
+            case SftClient.I_OPERATION_ENCRYPT_ONLY:
                 iCode = 2;
                 break;
-            case 4:
+            case SftClient.I_OPERATION_SIGN_AND_ENCRYPT:
                 iCode = 1;
                 break;
             }
@@ -717,11 +717,11 @@ class SftCrypto
             encoder.setBlockSize(32000);
             
             // 0 = SHA-256, 1 = SHA-384, otherwise SHA-512
-            if (iSigningAlgorithm == 0)
+            if (iSigningAlgorithm == SftClient.I_SIGNING_ALGO_SHA256)
             {
                 encoder.setDigestAlgorithm(AlgorithmID.sha256);
             }
-            else if (iSigningAlgorithm == 1)
+            else if (iSigningAlgorithm == SftClient.I_SIGNING_ALGO_SHA384)
             {
                 encoder.setDigestAlgorithm(AlgorithmID.sha384);
             }
@@ -1436,31 +1436,31 @@ class SftCrypto
         AlgorithmID algo = AlgorithmID.cast5_CBC;
         switch(iAlgoType)
         {
-        case 1:
+        case SftClient.I_ENCRYPT_ALGO_DES:
             algo = AlgorithmID.des_CBC;
             break;
-        case 2:
+        case SftClient.I_ENCRYPT_ALGO_CAST_128:
             algo = AlgorithmID.cast5_CBC;
             break;
-        case 3:
+        case SftClient.I_ENCRYPT_ALGO_AES_128:
             algo = AlgorithmID.aes_128_CBC;
             break;
-        case 4:
+        case SftClient.I_ENCRYPT_ALGO_AES_196:
             algo = AlgorithmID.aes_192_CBC;
             break;
-        case 5:
+        case SftClient.I_ENCRYPT_ALGO_AES_256:
             algo = AlgorithmID.aes_256_CBC;
             break;
-        case 6:
+        case SftClient.I_ENCRYPT_ALGO_3DES:
             algo = AlgorithmID.des_EDE3_CBC;
             break;
-        case 7:
+        case SftClient.I_ENCRYPT_ALGO_RC4:
             algo = AlgorithmID.rc4;
             break;
-        case 8:
+        case SftClient.I_ENCRYPT_ALGO_RC2_128:
             algo = AlgorithmID.rc2_CBC;
             break;
-        case 9:
+        case SftClient.I_ENCRYPT_ALGO_IDEA_128:
             algo = AlgorithmID.idea_CBC;
             break;    
         }
