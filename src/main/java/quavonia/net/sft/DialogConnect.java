@@ -329,7 +329,7 @@ class DialogConnect implements ItemListener, PropertyChangeListener {
         i_dialog.dispose();
         
         // Lets analyze the results
-        Object value = (Object) i_optionPane.getValue();
+        Object value = i_optionPane.getValue();
         // Only the OK label is treated as OK; Cancel and closing with Escape cancel.
         if ( i_connectOptionNames[0].equals(value) ) {
             i_logger.log("  DialogConnect::buildUICommon2(): OK button selected.", 2);

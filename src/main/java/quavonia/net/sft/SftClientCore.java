@@ -675,9 +675,7 @@ class SftClientCore
 			
 			logger.log("Issuer certificate(s) info :");
 			
-			X509Certificate[] caCertChain = null;
-			
-			caCertChain = i_entrustUser.getCaCertificateChain();
+			X509Certificate[] caCertChain = i_entrustUser.getCaCertificateChain();
 			
 			for(int i = 0; caCertChain != null && i < caCertChain.length; i++)
 			{
@@ -704,7 +702,7 @@ class SftClientCore
 				
 			}
 
-			if(isCertRevoked((iaik.x509.X509Certificate)certChain[0]))
+			if(isCertRevoked(certChain[0]))
 			{
 				System.err.println("Your signing certificate has been revoked or couldn't be validated");
 				throw new SftClientException("Your signing certificate has been revoked or couldn't be validated");				
@@ -1926,8 +1924,6 @@ class SftClientCore
 				logger.log("  SftClientCore::sendFile(): Additional receipt information size exceeded.", 2);
 				throw new SftClientException(strCaller +  "SDF0010 Additional receipt information size exceeded.");
 			}
-
-			new File(strFileNamePath);
 
 			if (iPriority > 9 || iPriority < 1)
 			{

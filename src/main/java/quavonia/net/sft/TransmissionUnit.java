@@ -58,11 +58,7 @@ class TransmissionUnit
    */
     TUResponse sendCommand(String strCommand)
     {
-        TUResponse tuResponse = null;
-
-        tuResponse = sendCommand(strCommand, 'C');
-
-        return tuResponse;
+        return sendCommand(strCommand, 'C');
     }
 
 
