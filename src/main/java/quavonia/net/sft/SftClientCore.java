@@ -2124,15 +2124,15 @@ class SftClientCore
 		}
 
 		// fields are separated by a NUL character
-		char spaceChar = 0;
+		char nulChar = 0;
 
-		String strCommand = "RCF" + spaceChar + strPriority + spaceChar + strArchive +
-							spaceChar + f.getName() +
-							spaceChar + strFileSize +
-							spaceChar + strToDn;
+		String strCommand = "RCF" + nulChar + strPriority + nulChar + strArchive +
+							nulChar + f.getName() +
+							nulChar + strFileSize +
+							nulChar + strToDn;
 							
 		if (saAdditionalReceiptInfo != null)
-			strCommand = strCommand + spaceChar + sbAdditionalReceiptInfo.toString();
+			strCommand = strCommand + nulChar + sbAdditionalReceiptInfo.toString();
 
 		return (strCommand);
 
@@ -2363,10 +2363,10 @@ class SftClientCore
 
 			// Set the verify status
 			
-			char spaceChar = 0;
+			char nulChar = 0;
 			logger.log("  SftClientCore::setVerifyStatus(): send command.", 2);
-			TUResponse tuResponse = i_tu.sendCommand("SVS " + strFileName + spaceChar +
-									strStatus + spaceChar + strStatusMessage);
+			TUResponse tuResponse = i_tu.sendCommand("SVS " + strFileName + nulChar +
+									strStatus + nulChar + strStatusMessage);
 
 			if (tuResponse.isTransmissionError())
 			{
